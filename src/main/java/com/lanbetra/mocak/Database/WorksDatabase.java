@@ -1,0 +1,64 @@
+package com.lanbetra.mocak.Database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.lanbetra.mocak.Model.WorksModel;
+
+import java.util.ArrayList;
+
+/**
+ * Saved works live in the "works" table, and the row id is the favourite key.
+ */
+public class WorksDatabase extends MocakDatabase {
+
+    public WorksDatabase(Context c) {
+        super(c);
+
+        contentUri = Uri.withAppendedPath(DatabaseContentProvider.CONTENT_URI, "works");
+    }
+
+    public void addNewWorks(ContentValues val) {
+        resolver.insert(contentUri, val);
+    }
+
+    /**
+     * Returns an empty list when there are no rows or the cursor is null.
+     */
+    public ArrayList<WorksModel> getSaveWorks() {
+        Cursor cursor = resolver.query(contentUri, new String[]{"id", "author", "tile", "image_path", "exposition_id"}, null, null, null);
+
+        ArrayList<WorksModel> expositionModels = new ArrayList<WorksModel>();
+
+        if (cursor != null)
+            while (cursor.moveToNext()) {
+                WorksModel exModel = new WorksModel();
+                exModel.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+                exModel.setExpositionID(cursor.getInt(cursor.getColumnIndex("exposition_id")));
+                exModel.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                exModel.setImagePath(cursor.getString(cursor.getColumnIndex("image_path")));
+                // The stored column is named "tile" and maps to the model's title.
+                exModel.setTitle(cursor.getString(cursor.getColumnIndex("tile")));
+                expositionModels.add(exModel);
+            }
+
+        return expositionModels;
+    }
+
+    /**
+     * True when a row with this id exists. A null cursor counts as not saved.
+     */
+    public boolean isFav(int id) {
+        Cursor c = resolver.query(contentUri, new String[]{"id"}, "id = " + id, null, null);
+
+        return c != null && c.getCount() > 0;
+    }
+
+    public void removeFav(int id) {
+        // Deletes every row with this id, and does nothing when there is none.
+        resolver.delete(contentUri, "id = " + id, null);
+    }
+
+}
