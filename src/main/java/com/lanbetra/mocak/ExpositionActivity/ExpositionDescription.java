@@ -58,6 +58,7 @@ public class ExpositionDescription extends Activity {
             // Curators are added before coordinators, so that is their order in the container.
             addCurators(curators);
             addCoordinators(coordinators);
+            addImages(new JSONArray(getIntent().getStringExtra("images")));
 
         } catch (JSONException e) {
             e.printStackTrace();

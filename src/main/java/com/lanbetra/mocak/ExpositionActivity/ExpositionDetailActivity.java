@@ -90,6 +90,11 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
         mapClick.setOnClickListener(this);
         descriptionClick.setOnClickListener(this);
         worksClick.setOnClickListener(this);
+        findViewById(R.id.add_to_fav_click).setOnClickListener(this);
+        // A saved exposition shows the active icon from the start.
+        if (new ExpositionDatabase(this).isFav(id)) {
+            ((ImageView) findViewById(R.id.add_to_fav_click)).setImageDrawable(getResources().getDrawable(R.drawable.fav_active));
+        }
     }
 
     @Override
@@ -100,7 +105,8 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
 
     /**
      * Toggles the favourite. The title comes from the loaded exposition; description, image and
-     * file come from this activity's intent extras.
+     * file come from this activity's intent extras. Adding before the exposition has loaded does
+     * nothing.
      */
     private void addToFav() {
 
@@ -126,11 +132,13 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
 
                 expositionDatabase.addNewExposition(val);
 
-                ((ImageView) findViewById(R.id.add_to_fav_click)).setImageDrawable(getResources().getDrawable(R.drawable.add_to_fav));
+                ((ImageView) findViewById(R.id.add_to_fav_click)).setImageDrawable(getResources().getDrawable(R.drawable.fav_active));
 
             } catch (JSONException e) {
 
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+
             }
         }
     }

@@ -43,7 +43,7 @@ import com.lanbetra.mocak.Communication.Response;
 import com.lanbetra.mocak.Database.WorksDatabase;
 import com.lanbetra.mocak.Debuger.Log;
 import com.lanbetra.mocak.Fragment.WorksFragment;
-import com.lanbetra.mocak.Hash.MD5;
+import com.lanbetra.mocak.Communication.MD5;
 import com.lanbetra.mocak.Helpers;
 import com.lanbetra.mocak.R;
 

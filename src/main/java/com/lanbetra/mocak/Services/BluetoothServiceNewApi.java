@@ -122,6 +122,7 @@ public class BluetoothServiceNewApi extends Service {
             }
             if (checkStartService()) {
                 discoverManager = new Timer();
+                serviceRunStatus = true;
                 // Alternates LE scan windows and pauses, checked every 500 ms.
                 discoverManager.schedule(
                         new TimerTask() {

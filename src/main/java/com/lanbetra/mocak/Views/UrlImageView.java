@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.lanbetra.mocak.Hash.MD5;
+import com.lanbetra.mocak.Communication.MD5;
 import com.lanbetra.mocak.cache.ImageCache;
 
 import java.io.File;
