@@ -91,10 +91,6 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
         descriptionClick.setOnClickListener(this);
         worksClick.setOnClickListener(this);
         findViewById(R.id.add_to_fav_click).setOnClickListener(this);
-        // A saved exposition shows the active icon from the start.
-        if (new ExpositionDatabase(this).isFav(id)) {
-            ((ImageView) findViewById(R.id.add_to_fav_click)).setImageDrawable(getResources().getDrawable(R.drawable.fav_active));
-        }
     }
 
     @Override
@@ -105,8 +101,7 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
 
     /**
      * Toggles the favourite. The title comes from the loaded exposition; description, image and
-     * file come from this activity's intent extras. Adding before the exposition has loaded does
-     * nothing.
+     * file come from this activity's intent extras.
      */
     private void addToFav() {
 
@@ -137,8 +132,6 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
             } catch (JSONException e) {
 
                 e.printStackTrace();
-            } catch (NullPointerException e) {
-
             }
         }
     }
