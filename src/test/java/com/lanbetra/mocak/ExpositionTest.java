@@ -1,5 +1,6 @@
 package com.lanbetra.mocak;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -8,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
+import com.google.zxing.client.android.CaptureActivity;
+import com.lanbetra.mocak.Activity.MapActivity;
 import com.lanbetra.mocak.Database.WorksDatabase;
 import com.lanbetra.mocak.ExpositionActivity.ExpositionDidYouKnowActivity;
 import com.lanbetra.mocak.ExpositionActivity.ExpositionWorks;
@@ -66,11 +69,23 @@ public class ExpositionTest {
         a.findViewById(R.id.show_did_you_know).performClick();
         Intent dyk = next(a, ExpositionDidYouKnowActivity.class);
         assertEquals("To ogród artystki.", new JSONArray(dyk.getStringExtra("did_you_know")).getJSONObject(0).getString("description"));
+        a.findViewById(R.id.map_click).performClick();
+        Intent map = next(a, MapActivity.class);
+        assertEquals("a1", map.getStringExtra("map"));
+        assertEquals(102, map.getIntExtra("works", 0));
         // Work 103: no did-you-know, no map point, not a favourite.
         pager.setCurrentItem(2, false);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.show_did_you_know).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.map_click).getVisibility());
         assertEquals(R.drawable.add_to_fav, drawable(a.findViewById(R.id.add_to_fav)));
+
+        // The in-pager scan moves the pager to the scanned work.
+        pager.setCurrentItem(0, false);
+        a.findViewById(R.id.scan_qr_code).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "expositionID=1&galleryID=103"));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
