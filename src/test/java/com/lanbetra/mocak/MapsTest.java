@@ -74,6 +74,7 @@ public class MapsTest {
         MapPoint point = renderer.getMapPoint(0);
         mapSize(R.drawable.mapa_budynek_a_0);
         surf.layout(0, 0, 800, 600);
+        glSurface(renderer);
         tap(surf, point.getX(), point.getY(), 0);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -111,13 +112,6 @@ public class MapsTest {
     public void pinchZoomsAndDragPans() {
         MapsSurf surf = surfWithPoints(new ArrayList<MapPoint>());
         GLRenderer renderer = ReflectionHelpers.getField(surf, "renderer");
-        // What GL does when the surface gets its size: GLRenderer keeps it for the pan.
-        renderer.onSurfaceChanged((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-                new Class[]{GL10.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        return null;
-                    }
-                }), 800, 600);
 
         long t = 0;
         surf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
@@ -144,7 +138,23 @@ public class MapsTest {
             }
         });
         surf.layout(0, 0, 800, 600);
+        glSurface(ReflectionHelpers.<GLRenderer>getField(surf, "renderer"));
         return surf;
+    }
+
+    /**
+     * What GL does for the surface, with a GL that draws nothing: the renderer loads the map
+     * (and so learns its size) and keeps the surface's size for the pan.
+     */
+    private static void glSurface(GLRenderer renderer) {
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return null;
+                    }
+                });
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 800, 600);
     }
 
     private void mapSize(int drawable) {

@@ -1,7 +1,6 @@
 package com.lanbetra.mocak.Views;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -30,7 +29,7 @@ public class MapsSurf extends GLSurfaceView {
     private GLRenderer renderer;
     private ScaleGestureDetector scaleGestureDetector;
     private WorksClickListenerInterface clickListenerInterface;
-    private int mapWidth, mapHeight, touchSlop;
+    private int touchSlop;
     private float downX, downY, lastX, lastY;
     private boolean isTap;
 
@@ -44,17 +43,11 @@ public class MapsSurf extends GLSurfaceView {
     }
 
     /**
-     * Must come before the surface is created, which loads the texture. The size is read here as
-     * Square.loadGLTexture will decode it, so taps find points before (or without) GL.
+     * Must come before the surface is created, which loads the map as the texture; taps find
+     * points once GLRenderer knows the map's size from it.
      */
     public void setMapResourceId(int resourceId) {
         renderer.setResurceMap(resourceId);
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), resourceId, options);
-        mapWidth = options.outWidth;
-        mapHeight = options.outHeight;
     }
 
     /**
@@ -131,15 +124,13 @@ public class MapsSurf extends GLSurfaceView {
         float touchX = (x - getWidth() / 2f) * unit;
         float touchY = (getHeight() / 2f - y) * unit;
         float nearest = TAP_RADIUS_DP * getResources().getDisplayMetrics().density * unit;
-        float scale = renderer.getScale();
 
         MapPoint clicked = null;
         float[] clickedPosition = null;
         for (int i = 0; i < renderer.getPointsCount(); i++) {
             MapPoint point = renderer.getMapPoint(i);
-            // The map's width spans -1..1, its height the same unit around 0, y pointing up.
-            float pointX = (2f / mapWidth * point.getX() - 1f) * scale + renderer.getMoveX();
-            float pointY = ((float) mapHeight / mapWidth - 2f / mapWidth * point.getY()) * scale + renderer.getMoveY();
+            float pointX = renderer.calculatePointXPosition(point.getX()) + renderer.getMoveX();
+            float pointY = renderer.calculatePointYPosition(point.getY()) + renderer.getMoveY();
             float distance = (float) Math.hypot(pointX - touchX, pointY - touchY);
             if (distance <= nearest) {
                 nearest = distance;
