@@ -109,33 +109,42 @@ public class BeaconsTest {
         }
     }
 
-    @Test
-    public void scannedBeaconIsCheckedLoggedAndNotified() throws Exception {
-        BeaconLeScan scan = scanner();
-        scan.onPreScan();
-        scan.onLeScan(device(), -59, record(0x4C, 1));
+    private static void checked(final int minor) throws Exception {
         TestSupport.waitFor("check_beacon", new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
-                ModelBeacon model = ModelBeacon.getBeacon(UUID, 1, 46329);
+                ModelBeacon model = ModelBeacon.getBeacon(UUID, minor, 46329);
                 return model != null && model.status == BeaconLeScan.BEACON_IS_OK;
             }
         });
+    }
 
-        scan.onPostScan();
+    /** Waits for a /log-data entry of this beacon with a distance between 0 and below. */
+    private static void logged(final int minor, final double below) throws Exception {
         TestSupport.waitFor("log-data", new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() throws Exception {
                 InputStream in = new URL("http://localhost:8765/log-data").openStream();
                 JSONArray log = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                 in.close();
                 for (int i = 0; i < log.length(); i++) {
-                    if (log.getJSONObject(i).getString("minor").equals("1")
-                            && log.getJSONObject(i).getString("uuid").equals(UUID)) {
+                    double distance = Double.parseDouble(log.getJSONObject(i).getString("distance"));
+                    if (log.getJSONObject(i).getString("minor").equals(String.valueOf(minor))
+                            && log.getJSONObject(i).getString("uuid").equals(UUID) && distance > 0 && distance < below) {
                         return true;
                     }
                 }
                 return false;
             }
         });
+    }
+
+    @Test
+    public void scannedBeaconIsCheckedLoggedAndNotified() throws Exception {
+        BeaconLeScan scan = scanner();
+        scan.onPreScan();
+        scan.onLeScan(device(), -59, record(0x4C, 1));
+        checked(1);
+        scan.onPostScan();
+        logged(1, 1.5);
 
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications =
@@ -152,6 +161,23 @@ public class BeaconsTest {
         scan.onPostScan(); // within 15 minutes: no new notification
         assertSame(notification, notifications.getNotification(1));
         assertEquals(1, notifications.size());
+
+        // Next window hears only minor 3, at about 0.2 m: minor 1, still listed, is not the nearest.
+        scan.onPreScan();
+        scan.onLeScan(device(), -50, record(0x4C, 3));
+        checked(3);
+        scan.onPostScan();
+        logged(3, 0.3);
+        assertNotNull(notifications.getNotification(3));
+        assertEquals("http://museum.example/bilety",
+                shadowOf(notifications.getNotification(3).contentIntent).getSavedIntent().getStringExtra("url"));
+
+        // Both heard: the nearer, minor 3 at about 0.07 m, is picked over minor 1 at about 0.5 m.
+        scan.onPreScan();
+        scan.onLeScan(device(), -55, record(0x4C, 1));
+        scan.onLeScan(device(), -45, record(0x4C, 3));
+        scan.onPostScan();
+        logged(3, 0.1);
     }
 
     @Test

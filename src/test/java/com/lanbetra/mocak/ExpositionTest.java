@@ -1,7 +1,9 @@
 package com.lanbetra.mocak;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,9 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 import com.google.zxing.client.android.CaptureActivity;
+import com.lanbetra.mocak.Activity.FavActivity;
 import com.lanbetra.mocak.Activity.MapActivity;
 import com.lanbetra.mocak.Database.WorksDatabase;
 import com.lanbetra.mocak.ExpositionActivity.ExpositionDidYouKnowActivity;
+import com.lanbetra.mocak.ExpositionActivity.ExpositionListWorks;
 import com.lanbetra.mocak.ExpositionActivity.ExpositionWorks;
 import com.lanbetra.mocak.ExpositionActivity.WorksGallery;
 
@@ -34,6 +38,7 @@ import static com.lanbetra.mocak.ScreensTest.start;
 import static com.lanbetra.mocak.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +54,10 @@ public class ExpositionTest {
     }
 
     private ExpositionWorks works(int gallery) throws Exception {
-        final ExpositionWorks a = start(ExpositionWorks.class, intent(ExpositionWorks.class).putExtra("id", 1).putExtra("gallery", gallery));
+        return waitPages(start(ExpositionWorks.class, intent(ExpositionWorks.class).putExtra("id", 1).putExtra("gallery", gallery)));
+    }
+
+    private static ExpositionWorks waitPages(ExpositionWorks a) throws Exception {
         final ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
         TestSupport.waitFor("works pages", new Callable<Boolean>() {
             @Override public Boolean call() { return pager.getAdapter() != null && pager.getAdapter().getCount() == 3; }
@@ -86,6 +94,27 @@ public class ExpositionTest {
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "expositionID=1&galleryID=103"));
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** A saved first work opens with its heart set, from FavActivity (works loaded) and from the works list (works handed on). */
+    @Test
+    public void j19SavedFirstWorkOpensWithTheActiveHeart() throws Exception {
+        works(101).findViewById(R.id.add_to_fav).performClick();
+        FavActivity fav = start(FavActivity.class, intent(FavActivity.class));
+        ((ViewGroup) fav.findViewById(R.id.container)).getChildAt(0).performClick();
+        ExpositionWorks a = start(ExpositionWorks.class, next(fav, ExpositionWorks.class));
+        waitPages(a);
+        assertEquals(R.drawable.fav_active, drawable(a.findViewById(R.id.add_to_fav)));
+
+        ExpositionListWorks list = start(ExpositionListWorks.class, intent(ExpositionListWorks.class).putExtra("id", 1));
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.container);
+        ScreensTest.waitCount("works rows", rows, 3);
+        rows.getChildAt(0).performClick();
+        ExpositionWorks b = start(ExpositionWorks.class, next(list, ExpositionWorks.class));
+        assertEquals(R.drawable.fav_active, drawable(b.findViewById(R.id.add_to_fav)));
+        b.findViewById(R.id.add_to_fav).performClick();
+        assertFalse(new WorksDatabase(b).isFav(101));
+        assertEquals(R.drawable.add_to_fav, drawable(b.findViewById(R.id.add_to_fav)));
     }
 
     @Test
@@ -129,10 +158,30 @@ public class ExpositionTest {
         assertEquals(0, topMargin(panel));
         assertFalse(a.isFinishing());
 
-        a.findViewById(R.id.share_twitter).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
-        a.findViewById(R.id.share_google).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+        // With Twitter and Google apps installed, each share attaches the page's loaded image.
+        String[] apps = {"com.twitter.android", "com.google.android.apps.plus"};
+        for (String app : apps) {
+            ComponentName share = new ComponentName(app, app + ".Share");
+            shadowOf(a.getPackageManager()).addActivityIfNotPresent(share);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(a.getPackageManager()).addIntentFilterForActivity(share, filter);
+        }
+        final View progress = ((ViewGroup) a.findViewById(R.id.flipper_view)).getChildAt(0).findViewById(R.id.progressBar);
+        TestSupport.waitFor("first image", new Callable<Boolean>() {
+            @Override public Boolean call() { return progress.getVisibility() == View.INVISIBLE; }
+        });
+        int[] buttons = {R.id.share_twitter, R.id.share_google};
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(buttons[i]).performClick();
+            Intent chooser = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(apps[i], target.getPackage());
+            assertNotNull(target.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertTrue(target.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://gallery.example/works/101-dom-nad-rzeka\r\n"));
+        }
         // No open Facebook session: the SDK's LoginButton starts its login screen.
         a.findViewById(R.id.share_facebook).performClick();
         assertEquals("com.facebook.LoginActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());

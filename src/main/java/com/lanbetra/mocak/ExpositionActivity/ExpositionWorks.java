@@ -353,8 +353,9 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
     }
 
     /**
-     * Half of this width forms part of the cache key for the shared image. While it is still 0,
-     * the key contains "w=0".
+     * The width WorksFragment asked the server for; the share methods rebuild the shared image's
+     * cache key with it (shareFacebook still uses half of it). While it is still 0, the key
+     * contains "w=0".
      */
     public void setFragmentScreenWidth(int s)
     {
@@ -553,6 +554,8 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
         }
 
 
+        ((ImageView) findViewById(R.id.add_to_fav)).setImageDrawable(getResources().getDrawable(new WorksDatabase(getApplicationContext()).isFav(exposition.getJSONObject(g).getInt("id")) ? R.drawable.fav_active : R.drawable.add_to_fav));
+
         viewPager.setCurrentItem(g);
 
     }
@@ -598,6 +601,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                 {
                     findViewById(R.id.map_click).setVisibility(View.GONE);
                 }
+                ((ImageView) findViewById(R.id.add_to_fav)).setImageDrawable(getResources().getDrawable(new WorksDatabase(getApplicationContext()).isFav(exposition.getJSONObject(g).getInt("id")) ? R.drawable.fav_active : R.drawable.add_to_fav));
                 viewPager.setCurrentItem(g);
             }
         }
@@ -923,10 +927,10 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                             directory.createNewFile();
                             FileOutputStream fos = new FileOutputStream(directory);
 
-                            // The URL hashed here must match the one used when the image was
-                            // cached, including w = fragmentScreenWidth / 2. Otherwise
-                            // FileNotFoundException stops the whole share and no chooser opens.
-                            FileInputStream file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth / 2 + "&type=local") + ".jpg");
+                            // The URL hashed here must match the one WorksFragment.addImages
+                            // loaded and cached. Otherwise FileNotFoundException stops the whole
+                            // share and no chooser opens.
+                            FileInputStream file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth + "&type=local&zc=2&h=" + Helpers.dpToPx(200, this)) + ".jpg");
                             Bitmap bit = BitmapFactory.decodeStream(file);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -1211,7 +1215,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                             directory.createNewFile();
                             FileOutputStream fos = new FileOutputStream(directory);
 
-                            FileInputStream file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth / 2 + "&type=local") + ".jpg");
+                            FileInputStream file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth + "&type=local&zc=2&h=" + Helpers.dpToPx(200, this)) + ".jpg");
                             Bitmap bit = BitmapFactory.decodeStream(file);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);

@@ -208,9 +208,10 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
     }
 
     /**
-     * Picks the beacon with the smallest distance and logs it to the server on every call.
-     * Example: distances 3.2, 1.5 and 4.0 pick 1.5. That beacon notifies only if its model is OK,
-     * the distance is positive and the server's model.distance is at least that, e.g. 2.0.
+     * Picks the beacon with the smallest distance among those heard this round (a positive
+     * distance) and logs it to the server on every call. Example: distances 3.2, 1.5, -1 and 4.0
+     * pick 1.5. That beacon notifies only if its model is OK, the distance is positive and the
+     * server's model.distance is at least that, e.g. 2.0.
      */
     public void onPostScan()
     {
@@ -221,7 +222,7 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
 
         Log.d("beacon_list_size", String.valueOf(beaconsList.size()));
 
-        if (beaconsList.size() > 0) {
+        if (beaconsList.size() > 0 && beaconsList.get(0).getDistance() > 0) {
             distance = beaconsList.get(0).getDistance();
             nearBeacon = beaconsList.get(0);
         }
@@ -241,7 +242,7 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
                 it.remove();
                 Log.d("removed", "Beacon is removed");
             }
-            else if (distance > temp.getDistance()) {
+            else if (temp.getDistance() > 0 && (nearBeacon == null || distance > temp.getDistance())) {
                  distance = temp.getDistance();
                  nearBeacon = temp;
             }
