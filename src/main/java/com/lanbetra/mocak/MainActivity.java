@@ -73,8 +73,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         fragmentManager.beginTransaction().replace(R.id.container, mainFragment).commit();
         mainFragment.setmCallbacks(this);
         getSupportActionBar().hide();
-        // fragmentSelection is always 1 here, because onRestoreInstanceState runs only after
-        // onCreate.
+        // fragmentSelection is always 1 here; onRestoreInstanceState, which runs after onCreate,
+        // switches to the saved screen.
         onNavigationDrawerItemSelected(fragmentSelection);
         
         
@@ -318,8 +318,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
     	super.onRestoreInstanceState(savedInstanceState);
-    	// Only the field is restored; the fragment on screen is not switched here.
-    	fragmentSelection = savedInstanceState.getInt("fragment_activity", 1);
+    	// onCreate has put the main fragment back, so the saved screen is shown again here.
+    	onNavigationDrawerItemSelected(savedInstanceState.getInt("fragment_activity", 1));
     }
     
     @Override
@@ -353,13 +353,17 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     					return;
     				}
     				
-    				// Unknown keys are ignored. The title is optional and defaults to "".
-    				if(values[0].equals("expositionID")){
-    					expositionID  = Integer.parseInt(values[1]);
-    				} else if(values[0].equals("galleryID")){
-    					galleryID  = Integer.parseInt(values[1]);
-    				} else if(values[0].equals("title")){
-    					title = values[1];
+    				// Unknown keys are ignored. The title is optional and defaults to "". A
+    				// non-numeric id stays 0, which the check below reports as a scan error.
+    				try {
+    					if(values[0].equals("expositionID")){
+    						expositionID  = Integer.parseInt(values[1]);
+    					} else if(values[0].equals("galleryID")){
+    						galleryID  = Integer.parseInt(values[1]);
+    					} else if(values[0].equals("title")){
+    						title = values[1];
+    					}
+    				} catch (NumberFormatException e) {
     				}
     			}
     			

@@ -137,8 +137,8 @@ public class AboutMuseumTest {
         StaticPage hours = start(StaticPage.class, type(StaticPage.PAGE_OPEN_HOUR));
         waitHidden("opening hours", hours.findViewById(R.id.dataLoader));
         assertEquals("OPENING HOURS", text(hours.findViewById(R.id.second_header)));
-        // The link and the image tag are cut out of the text.
-        assertEquals("Tuesday-Sunday 11 am-7 pm\n\nClosed on Mondays",
+        // Each link and the image tag are cut out of the text, and the text between two links stays.
+        assertEquals("Tuesday-Sunday 11 am-7 pm\n\nClosed on Mondays except holidays",
                 text(hours.findViewById(R.id.summary_history)).trim());
 
         StaticPage tickets = start(StaticPage.class, type(StaticPage.PAGE_TICKETS));

@@ -40,6 +40,7 @@ import com.lanbetra.mocak.Fragment.ExpositionListFragment;
 import com.lanbetra.mocak.Fragment.MainFragment;
 import com.lanbetra.mocak.Fragment.MainMenuFragment;
 import com.lanbetra.mocak.NewsActivity.ListNewsActivity;
+import com.lanbetra.mocak.Plans.PlaneObject;
 import com.lanbetra.mocak.Plans.PlaneView;
 import com.lanbetra.mocak.Services.BluetoothServiceNewApi;
 import com.lanbetra.mocak.Services.CashCleaner;
@@ -228,6 +229,17 @@ public class AppTest {
         assertEquals(3, plane.getClickObject(600, 500));
         assertEquals(5, plane.getClickObject(900, 400));
         assertEquals(0, plane.getClickObject(950, 50));
+        // Rays through vertex 0: a touch from outside and a pass from inside.
+        PlaneObject triangle = new PlaneObject();
+        triangle.addPoint(8, 2);
+        triangle.addPoint(8, 5);
+        triangle.addPoint(5, 5);
+        assertFalse(triangle.checkPoint(3, 2));
+        PlaneObject other = new PlaneObject();
+        other.addPoint(6, 5);
+        other.addPoint(5, 3);
+        other.addPoint(4, 6);
+        assertTrue(other.checkPoint(5, 5));
 
         ShadowLog.clear();
         plane.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 500, 0));

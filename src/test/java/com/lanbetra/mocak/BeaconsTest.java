@@ -198,7 +198,7 @@ public class BeaconsTest {
     }
 
     @Test
-    public void settingsStoreTheModeAndScheduleOrStopTheService() {
+    public void settingsStoreTheModeAndScheduleOrStopTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -211,6 +211,7 @@ public class BeaconsTest {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
                 service = Robolectric.buildService(BluetoothServiceNewApi.class).create();
                 assertTrue(BluetoothServiceNewApi.serviceIsRun());
+                scanning(true);
             }
             if (mode > 1) {
                 settings.resume();
@@ -222,6 +223,26 @@ public class BeaconsTest {
         }
         assertEquals(BluetoothServiceNewApi.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // The running timer reads "never scan" and closes the open scan window.
+        TestSupport.waitFor("the timer to stop", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() { return !BluetoothServiceNewApi.serviceIsRun(); }
+        });
+        scanning(false);
         service.destroy();
+
+        // A service destroyed during a scan window stops that scan.
+        prefs.edit().putInt("bluetoot_prefs", 1).commit();
+        service = Robolectric.buildService(BluetoothServiceNewApi.class).create();
+        scanning(true);
+        service.destroy();
+        scanning(false);
+    }
+
+    private static void scanning(final boolean open) throws Exception {
+        TestSupport.waitFor("scan window open: " + open, new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty() != open;
+            }
+        });
     }
 }

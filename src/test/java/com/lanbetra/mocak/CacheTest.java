@@ -16,6 +16,7 @@ import com.lanbetra.mocak.Communication.MD5;
 import com.lanbetra.mocak.Database.CacheDatabase;
 import com.lanbetra.mocak.Database.DatabaseContentProvider;
 import com.lanbetra.mocak.Database.DatabaseHelper;
+import com.lanbetra.mocak.Database.ExpositionDatabase;
 import com.lanbetra.mocak.Database.WorksDatabase;
 import com.lanbetra.mocak.ExpositionActivity.ExpositionWorks;
 import com.lanbetra.mocak.Views.LoadEndListener;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,6 +84,18 @@ public class CacheTest {
         assertNull(cache.getFromCache("http://localhost:1/old"));
         assertNull(cache.getFromCache("http://localhost:1/type4"));
         assertEquals(0, rows(cacheUri));
+    }
+
+    @Test
+    public void lookupsCloseTheirCursors() throws Exception {
+        CacheDatabase cache = new CacheDatabase(app);
+        cache.addToCache("http://localhost:1/fresh", 1, "{}");
+        ShadowCloseGuard.reset();
+        cache.getFromCache("http://localhost:1/fresh");
+        cache.getFromCache("http://localhost:1/missing");
+        new WorksDatabase(app).isFav(5);
+        new ExpositionDatabase(app).isFav(5);
+        assertEquals(0, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
@@ -159,5 +173,24 @@ public class CacheTest {
         String unreachable = "http://localhost:1/image?file=red.png&id=0&w=100";
         Files.copy(file.toPath(), app.getFileStreamPath(MD5.MD5(unreachable) + ".jpg").toPath());
         load(unreachable);
+
+        // Two urls set before the first download starts: each image is cached under its own url.
+        final int[] loads = {0};
+        UrlImageView view = new UrlImageView(app);
+        view.setListener(new LoadEndListener() {
+            @Override public void imageLoaded(ImageView image) { loads[0]++; }
+        });
+        String first = url.replace("w=100", "w=50");
+        String second = first.replace("red.png", "blue.png");
+        Field lock = UrlImageView.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            view.setUrl(first);
+            view.setUrl(second);
+        }
+        TestSupport.waitFor("both images", new Callable<Boolean>() {
+            @Override public Boolean call() { return loads[0] == 2; }
+        });
+        assertTrue(app.getFileStreamPath(MD5.MD5(first) + ".jpg").exists());
     }
 }

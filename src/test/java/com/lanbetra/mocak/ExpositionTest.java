@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -39,6 +41,7 @@ import static com.lanbetra.mocak.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +131,20 @@ public class ExpositionTest {
         assertEquals("Rzeka to Wisła.", text(c.getChildAt(3)));
     }
 
+    /** A tap on a work's images opens its gallery once, even when the finger rests a moment first. */
+    @Test
+    public void j21ImageTapOpensTheGalleryOnce() throws Exception {
+        ExpositionWorks a = works(101);
+        View overlay = a.findViewById(R.id.gestureOverlayView);
+        long down = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+        Intent gallery = next(a, WorksGallery.class);
+        assertEquals(3, gallery.getStringArrayListExtra("images").size());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     @Test
     public void j21GalleryDotClickChangesPage() {
         ArrayList<String> images = new ArrayList<String>(Arrays.asList("/uploads/works/red.png", "/uploads/works/blue.png", "/uploads/works/green.png"));
@@ -182,6 +199,22 @@ public class ExpositionTest {
             assertNotNull(target.getParcelableExtra(Intent.EXTRA_STREAM));
             assertTrue(target.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://gallery.example/works/101-dom-nad-rzeka\r\n"));
         }
+        // After a swipe the link is the shown work's.
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        TestSupport.waitFor("the pages' first images", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    View first = ((ViewGroup) pager.getChildAt(i).findViewById(R.id.flipper_view)).getChildAt(0);
+                    if (first.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE) return false;
+                }
+                return true;
+            }
+        });
+        a.findViewById(R.id.share_twitter).performClick();
+        Intent second = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(second.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://gallery.example/works/102-ogrod\r\n"));
+
         // No open Facebook session: the SDK's LoginButton starts its login screen.
         a.findViewById(R.id.share_facebook).performClick();
         assertEquals("com.facebook.LoginActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());

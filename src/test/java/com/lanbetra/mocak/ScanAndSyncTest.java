@@ -56,6 +56,8 @@ public class ScanAndSyncTest {
         assertEquals(7, works.getIntExtra("gallery", 0));
         assertEquals("Hall", works.getStringExtra("title"));
 
+        shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "expositionID=3&galleryID=x7"));
+        assertEquals("error_scan", lastHit(activity).get("&el"));
         shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "expositionID=3&title"));
         assertEquals("error_scan", lastHit(activity).get("&el"));
         shadow.receiveResult(scan.intent, Activity.RESULT_CANCELED, null);

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,23 @@ public class ScreensTest {
         b.findViewById(R.id.add_to_fav_click).performClick();
         assertFalse(new ExpositionDatabase(a).isFav(1));
         assertEquals(R.drawable.add_to_fav, drawable(b.findViewById(R.id.add_to_fav_click)));
+    }
+
+    /** An exposition handed in the "json" extra is shown; taps before an exposition is loaded do nothing. */
+    @Test
+    public void detailTakesAJsonExtraAndIgnoresEarlyTaps() throws Exception {
+        ExpositionDetailActivity a = start(ExpositionDetailActivity.class, intent(ExpositionDetailActivity.class).putExtra("id", 1)
+                .putExtra("json", "{\"title\":\"Ogród\",\"artist_list\":\"Anna Kowalska\",\"start_at\":\"01.02.2025\","
+                        + "\"finish_at\":null,\"place\":\"Sala B\",\"works\":2,\"mapid\":[]}"));
+        waitHidden("exposition from the extra", a.findViewById(R.id.dataLoader));
+        assertEquals("OGRÓD", text(a.findViewById(R.id.title)));
+        assertEquals("SALA B", text(a.findViewById(R.id.place)));
+
+        ExpositionDetailActivity missing = start(ExpositionDetailActivity.class, intent(ExpositionDetailActivity.class).putExtra("id", 999));
+        missing.findViewById(R.id.works_click).performClick();
+        missing.findViewById(R.id.add_to_fav_click).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        assertFalse(new ExpositionDatabase(missing).isFav(999));
     }
 
     @Test

@@ -125,8 +125,8 @@ public class LocalizationActivity extends Activity implements ConnectionListener
                     LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     p2.setMargins(0,0,0,5);
                     layout.addView(name);
-                    layout.addView(number);
-                    l.addView(layout);
+                    layout.addView(number, p);
+                    l.addView(layout, p2);
 
                 }
             }

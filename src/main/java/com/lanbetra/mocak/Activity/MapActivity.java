@@ -59,6 +59,8 @@ public class MapActivity extends Activity implements ConnectionListenerInterface
         super.onCreate(savedInstanceState);
 
         surf = new MapsSurf(this);
+        maps = new NewMocakMaps(this);
+        scaleGestureDetector = new ScaleGestureDetector(this, new ScaleListener());
         setContentView(R.layout.map_activity);
 
         LinearLayout container = (LinearLayout) findViewById(R.id.maps);
@@ -273,8 +275,6 @@ public class MapActivity extends Activity implements ConnectionListenerInterface
                         maps.setScaleSize(scale);
                         maps.setCanvasHeight((int) d);
                         isScaled = true;
-                        // View updates are posted to the UI thread because this runs on a worker
-                        // thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -285,7 +285,7 @@ public class MapActivity extends Activity implements ConnectionListenerInterface
                     }
                 }
             };
-            new Thread(r).start();
+            runOnUiThread(r);
         }
 
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {

@@ -88,6 +88,7 @@ public class CacheDatabase extends MocakDatabase {
 
 
             }
+            cursor.close();
 
             return returnData;
         }

@@ -76,6 +76,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 val.put("tile", cursor.getString(cursor.getColumnIndex("tile")));
                 expositionModels.add(val);
             }
+        if (cursor != null)
+            cursor.close();
         return expositionModels;
     }
 

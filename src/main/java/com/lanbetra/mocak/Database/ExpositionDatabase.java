@@ -45,6 +45,8 @@ public class ExpositionDatabase extends MocakDatabase {
                 exModel.setMediaFileName(cursor.getString(cursor.getColumnIndex("mediaFileName")));
                 expositionModels.add(exModel);
             }
+        if (cursor != null)
+            cursor.close();
 
         return expositionModels;
     }
@@ -54,8 +56,11 @@ public class ExpositionDatabase extends MocakDatabase {
      */
     public boolean isFav(int id) {
         Cursor c = resolver.query(contentUri, new String[]{"id"}, "id = " + id, null, null);
+        boolean fav = c != null && c.getCount() > 0;
+        if (c != null)
+            c.close();
 
-        return c != null && c.getCount() > 0;
+        return fav;
     }
 
     public void removeFav(int id) {

@@ -43,6 +43,8 @@ public class WorksDatabase extends MocakDatabase {
                 exModel.setTitle(cursor.getString(cursor.getColumnIndex("tile")));
                 expositionModels.add(exModel);
             }
+        if (cursor != null)
+            cursor.close();
 
         return expositionModels;
     }
@@ -52,8 +54,11 @@ public class WorksDatabase extends MocakDatabase {
      */
     public boolean isFav(int id) {
         Cursor c = resolver.query(contentUri, new String[]{"id"}, "id = " + id, null, null);
+        boolean fav = c != null && c.getCount() > 0;
+        if (c != null)
+            c.close();
 
-        return c != null && c.getCount() > 0;
+        return fav;
     }
 
     public void removeFav(int id) {

@@ -132,6 +132,8 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
             } catch (JSONException e) {
 
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+
             }
         }
     }
@@ -208,11 +210,14 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
         intent.putExtra("file", getIntent().getStringExtra("file"));
         intent.putExtra("type", getIntent().getIntExtra("type", 1));
 
+        // exposition stays null until the response arrives, so an early tap does nothing.
         try {
             intent.putExtra("title", exposition.getString("title"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            return;
         }
 
         startActivity(intent);
@@ -297,8 +302,8 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
 
             String status;
 
-            // With a "json" extra, the status counts as "loaded" and the response's "exposition"
-            // object is not read. Only "ok" replaces the exposition field.
+            // With a "json" extra, the status counts as "loaded" and the exposition comes from
+            // that extra instead of the response's "exposition" object.
             if (getIntent().hasExtra("json")) {
 
                 status = "loaded";
@@ -317,7 +322,7 @@ public class ExpositionDetailActivity extends Activity implements View.OnClickLi
                 if (status.equals("ok")) {
 
                     exposition = json.getJSONObject("exposition");
-                }
+                } else exposition = new JSONObject(getIntent().getStringExtra("json"));
 
                 String[] list = exposition.getString("artist_list").split(";");
 

@@ -274,6 +274,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
 
                     WorksDatabase db = new WorksDatabase(getApplicationContext());
                     JSONObject object = exposition.getJSONObject(i);
+                    permalink = object.getString("permalink");
 
                     // The favourites state is read from the database each time, so a change made
                     // elsewhere shows up on the next page change.
@@ -689,8 +690,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
      * A QR result is read as "&"-separated key=value pairs. For example,
      * "expositionID=4&galleryID=17" moves the pager to the work with id 17. Both ids must be
      * non-zero. expositionID is never compared with this exposition's id. A pair without exactly
-     * one "=" is skipped, and a non-numeric value makes parseInt throw NumberFormatException,
-     * which is not caught here.
+     * one "=" is skipped, and a non-numeric id leaves that id 0.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -712,18 +712,23 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                 String[] a = values[i].split("=");
                 if (a.length == 2)
                 {
-                    if (a[0].equals("expositionID"))
-                        expositionID = Integer.parseInt(a[1]);
-                    else if (a[0].equals("galleryID"))
-                        galleryID = Integer.parseInt(a[1]);
-                    else if (a[0].equals("title"))
+                    try
                     {
-                        String ret = a[1];
+                        if (a[0].equals("expositionID"))
+                            expositionID = Integer.parseInt(a[1]);
+                        else if (a[0].equals("galleryID"))
+                            galleryID = Integer.parseInt(a[1]);
+                        else if (a[0].equals("title"))
+                        {
+                            String ret = a[1];
+                        }
+                    }
+                    catch (NumberFormatException e)
+                    {
                     }
                 }
             }
-            // Returning here keeps a handled scan away from the Facebook helper. A cancelled scan,
-            // or one without both ids, falls through to the Facebook handling below.
+            // A scan with both ids moves the pager and ends here.
             if (galleryID != 0 && expositionID != 0)
             {
                 for (int i = 0; i < exposition.length(); i++)
@@ -743,6 +748,9 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                 return;
             }
         }
+        // Any other scan result, cancelled or without both ids, ends here.
+        if (requestCode == 0)
+            return;
         // Every other result, including the return from the login started in publishFeedDialog,
         // goes to the Facebook helper. If a session is open afterwards, the feed dialog opens
         // again so the share carries on after login.
@@ -791,6 +799,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
 
             WorksDatabase db = new WorksDatabase(getApplicationContext());
             JSONObject object = exposition.getJSONObject(pagerp);
+            permalink = object.getString("permalink");
 
             if (!db.isFav(object.getInt("id")))
             {
@@ -800,7 +809,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
             {
                 ((ImageView) findViewById(R.id.add_to_fav)).setImageDrawable(getResources().getDrawable(R.drawable.fav_active));
             }
-            if (object.getString("mapid").trim().equals(""))
+            if (object.getString("mapid").trim().equals("") || getIntent().getIntExtra("type", 1) != 1)
             {
                 findViewById(R.id.map_click).setVisibility(View.INVISIBLE);
             }
@@ -926,19 +935,26 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                                 directory.delete();
                             directory.createNewFile();
                             FileOutputStream fos = new FileOutputStream(directory);
+                            FileInputStream file = null;
+                            try
+                            {
+                                // The URL hashed here must match the one WorksFragment.addImages
+                                // loaded and cached. Otherwise FileNotFoundException stops the
+                                // whole share and no chooser opens.
+                                file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth + "&type=local&zc=2&h=" + Helpers.dpToPx(200, this)) + ".jpg");
+                                Bitmap bit = BitmapFactory.decodeStream(file);
+                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                byte[] byteArray = stream.toByteArray();
 
-                            // The URL hashed here must match the one WorksFragment.addImages
-                            // loaded and cached. Otherwise FileNotFoundException stops the whole
-                            // share and no chooser opens.
-                            FileInputStream file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth + "&type=local&zc=2&h=" + Helpers.dpToPx(200, this)) + ".jpg");
-                            Bitmap bit = BitmapFactory.decodeStream(file);
-                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                            byte[] byteArray = stream.toByteArray();
-
-                            fos.write(byteArray);
-                            fos.close();
-                            file.close();
+                                fos.write(byteArray);
+                            }
+                            finally
+                            {
+                                fos.close();
+                                if (file != null)
+                                    file.close();
+                            }
 
                             targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(directory));
                         }
@@ -1088,7 +1104,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                     {
                         Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         targetedShareIntent.setType("text/plain");
-                        targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, exposition.getJSONObject(0).getString("meta_title"));
+                        targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, o.getString("meta_title"));
                         targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareLink+"\r\n"+ o.getString("title") + "\r\n" + o.getString("name").trim() + " " + o.getString("surname").trim());
                         if (images.length() > 0)
                         {
@@ -1100,18 +1116,26 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                                     directory.delete();
                                 directory.createNewFile();
                                 FileOutputStream fos = new FileOutputStream(directory);
-                                FileInputStream file = getApplicationContext().openFileInput(
-                                        MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) +
-                                                "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" +
-                                                fragmentScreenWidth / 2 + "&type=local") + ".jpg");
-                                Bitmap bit = BitmapFactory.decodeStream(file);
-                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                                byte[] byteArray = stream.toByteArray();
+                                FileInputStream file = null;
+                                try
+                                {
+                                    file = getApplicationContext().openFileInput(
+                                            MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) +
+                                                    "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" +
+                                                    fragmentScreenWidth / 2 + "&type=local") + ".jpg");
+                                    Bitmap bit = BitmapFactory.decodeStream(file);
+                                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                    bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                    byte[] byteArray = stream.toByteArray();
 
-                                fos.write(byteArray);
-                                fos.close();
-                                file.close();
+                                    fos.write(byteArray);
+                                }
+                                finally
+                                {
+                                    fos.close();
+                                    if (file != null)
+                                        file.close();
+                                }
 
                                 targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.fromFile(directory));
@@ -1127,7 +1151,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                     }
                 }
             }
-            String g = "http://www.facebook.com/sharer.php?u=" +shareLink+"&t="+exposition.getJSONObject(0).getString("meta_title");
+            String g = "http://www.facebook.com/sharer.php?u=" +shareLink+"&t="+o.getString("meta_title");
             try
             {
                 Intent linkShare = new Intent(Intent.ACTION_VIEW);
@@ -1214,16 +1238,23 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                                 directory.delete();
                             directory.createNewFile();
                             FileOutputStream fos = new FileOutputStream(directory);
+                            FileInputStream file = null;
+                            try
+                            {
+                                file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth + "&type=local&zc=2&h=" + Helpers.dpToPx(200, this)) + ".jpg");
+                                Bitmap bit = BitmapFactory.decodeStream(file);
+                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                byte[] byteArray = stream.toByteArray();
 
-                            FileInputStream file = getApplicationContext().openFileInput(MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" + fragmentScreenWidth + "&type=local&zc=2&h=" + Helpers.dpToPx(200, this)) + ".jpg");
-                            Bitmap bit = BitmapFactory.decodeStream(file);
-                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                            byte[] byteArray = stream.toByteArray();
-
-                            fos.write(byteArray);
-                            fos.close();
-                            file.close();
+                                fos.write(byteArray);
+                            }
+                            finally
+                            {
+                                fos.close();
+                                if (file != null)
+                                    file.close();
+                            }
 
                             targetedShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(directory));
                         }

@@ -103,7 +103,7 @@ public class ExpositionListFragment extends Fragment implements CommunicationLis
                         authors.setVisibility(View.VISIBLE);
                         authors.setTypeface(authorTypeface);
                     }
-                    title.setText(Helpers.applyLetterSpacing(Html.fromHtml(item.getTitle().replaceAll("(//)(.*)(//)", "<i>$2</i>").toUpperCase()).toString(), 10), TextView.BufferType.SPANNABLE);
+                    title.setText(Helpers.applyLetterSpacing(Html.fromHtml(item.getTitle().replaceAll("(//)(.*?)(//)", "<i>$2</i>").toUpperCase()).toString(), 10), TextView.BufferType.SPANNABLE);
                     title.setTypeface(titleTypeface);
                     String date = item.getStartAt().trim();
                     if (item.getFinishAt() != null && !item.getFinishAt().trim().equals("") && !item.getFinishAt().trim().equals("null")) {

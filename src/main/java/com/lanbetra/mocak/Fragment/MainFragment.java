@@ -182,10 +182,9 @@ public class MainFragment extends Fragment implements ConnectionListenerInterfac
                         authors.setTypeface(authorTypeface);
                     }
                     image.setUrl(getString(R.string.api_host) + getString(R.string.image_url) + "?file=" + item.getMediaFileName() + "&id=" + item.getImageID() + "&w=" + screenWidth);
-                    // Text between a pair of "//" becomes an <i> span. The greedy .* stretches
-                    // from the first "//" to the last one, so "a //b// c //d//" puts "b// c //d"
-                    // inside a single tag.
-                    expositionTitle.setText(Helpers.applyLetterSpacing(Html.fromHtml(item.getTitle().replaceAll("(//)(.*)(//)", "<i>$2</i>").toUpperCase()).toString(), 10), TextView.BufferType.SPANNABLE);
+                    // Text between a pair of "//" becomes an <i> span. The lazy .*? stops at the
+                    // next "//", so "a //b// c //d//" gives two tags.
+                    expositionTitle.setText(Helpers.applyLetterSpacing(Html.fromHtml(item.getTitle().replaceAll("(//)(.*?)(//)", "<i>$2</i>").toUpperCase()).toString(), 10), TextView.BufferType.SPANNABLE);
                     String date = item.getStartAt().trim();
                     // A JSON null read as a string arrives as "null", so it is treated like an
                     // empty value. Example: "12.03" with finish "30.06" shows "12.03 - 30.06".
@@ -230,6 +229,7 @@ public class MainFragment extends Fragment implements ConnectionListenerInterfac
                         public void onClick(View v) {
                             int id = v.getId();
                             setFlipperVisible(id);
+                            setActivPointer(id);
                         }
                     });
                     if (i != 0) {

@@ -75,6 +75,7 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			TextView title_photo = (TextView) rootView.findViewById(R.id.title_photo);
 
 			technique.setText(arguments.getString("technique"));
+			this.author = arguments.getString("author");
 			author.setText(arguments.getString("author"));
 			title.setText(Helpers.applyLetterSpacing(arguments.getString("title").toUpperCase(), 8), TextView.BufferType.SPANNABLE);
 
@@ -166,7 +167,7 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			String year = image.getString("year");
 			if (!year.trim().equals("0") && !year.trim().equals("")) {
 				if (output.equals("")) {
-					output = image.getString("year");
+					output = image.getString("year").trim();
 				} else {
 					output += ", " + image.getString("year").trim();
 				}
@@ -481,7 +482,7 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 		}
 
 		@Override
-		public void onShowPress(MotionEvent e) {
+		public void onLongPress(MotionEvent e) {
 			Intent intent = new Intent(WorksFragment.this.getActivity(), WorksGallery.class);
 
 			ArrayList<String> aryList = new ArrayList<String>();
@@ -511,7 +512,7 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			if (jsonResponse.getString("status").equals("ok")) {
 				try {
 				((ExpositionWorks) getActivity()).setVisibility();
-				} catch (NullPointerException e) {}
+				} catch (NullPointerException e) {return;}
 				rootView.findViewById(R.id.fragmentDataLoader).setVisibility(View.INVISIBLE);
 				final Bundle arguments = this.getArguments();
 				final JSONObject exposition = jsonResponse.getJSONObject("exposition");
@@ -523,8 +524,8 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 				TextView author = (TextView) rootView.findViewById(R.id.author);
 
 				technique.setText(exposition.getString("technique"));
-				// The author field is assigned only here, as trimmed name and surname joined by a
-				// space; the gallery intents read it.
+				// The author field is the trimmed name and surname joined by a space; the gallery
+				// intents read it.
 				this.author = exposition.getString("name").trim() + " " + exposition.getString("surname").trim();
 				author.setText(exposition.getString("name").trim() + " " + exposition.getString("surname").trim());
 				title.setText(Helpers.applyLetterSpacing(exposition.getString("title").toUpperCase().trim(), 8), TextView.BufferType.SPANNABLE);

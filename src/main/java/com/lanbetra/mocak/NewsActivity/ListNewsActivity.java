@@ -112,24 +112,25 @@ public class ListNewsActivity extends Activity implements ConnectionListenerInte
                 totalPage = data.getInt("total_page");
                 JSONArray news = data.getJSONArray("news");
                 for (int i = 0; i < news.length(); i++) {
-					// The markers are replaced greedily. "a //b// c //d//" italicizes everything
-					// from the first "//" to the last. In the title, uppercasing after replacement
-					// yields "<I>", which Html.fromHtml still treats as italics.
+					// Each pair of markers is replaced on its own, so "a //b// c //d//" italicizes b
+					// and d; a "//" right after ":", as in "http://", is no marker. In the title,
+					// uppercasing after replacement yields "<I>", which Html.fromHtml still treats
+					// as italics.
 					NewsListItemModel model = new NewsListItemModel(news.getJSONObject(i));
                     
                     View v = inflater.inflate(R.layout.list_news_list_item, null);
                     
                     if (model.getUpdatedAt() != "" && !model.getUpdatedAt().equals("null")) {
                         String titleDate = model.getUpdatedAt();
-                    	((TextView) v.findViewById(R.id.title_news)).setText(Html.fromHtml(model.getTitle().replaceAll("(//)(.*)(//)", "<i>$2</i>").toUpperCase()));
+                    	((TextView) v.findViewById(R.id.title_news)).setText(Html.fromHtml(model.getTitle().replaceAll("(?<!:)(//)(.*?)(?<!:)(//)", "<i>$2</i>").toUpperCase()));
                     	((TextView) v.findViewById(R.id.date_news)).setText(titleDate);
 					} else {
-                        ((TextView) v.findViewById(R.id.title_news)).setText(Html.fromHtml(model.getTitle().replaceAll("(//)(.*)(//)", "<i>$2</i>").toUpperCase()));
+                        ((TextView) v.findViewById(R.id.title_news)).setText(Html.fromHtml(model.getTitle().replaceAll("(?<!:)(//)(.*?)(?<!:)(//)", "<i>$2</i>").toUpperCase()));
                     }
 
                     ((TextView) v.findViewById(R.id.title_news)).setTypeface(tf1);
                     ((TextView) v.findViewById(R.id.date_news)).setTypeface(tf1);
-                    ((TextView) v.findViewById(R.id.description)).setText(Html.fromHtml(model.getDescription().replaceAll("(//)(.*)(//)", "<i>$2</i>")));
+                    ((TextView) v.findViewById(R.id.description)).setText(Html.fromHtml(model.getDescription().replaceAll("(?<!:)(//)(.*?)(?<!:)(//)", "<i>$2</i>")));
                     ((TextView) v.findViewById(R.id.description)).setTypeface(tf1);
 
                     String imageUrl = model.getImage();

@@ -61,8 +61,9 @@ public class PlaneObject{
 
         int cross = 0;
 
-        // Fresh on every call, so a remembered vertex never carries over between tests.
-        temp = new Point();
+        // Set on every call, so a remembered vertex never carries over between tests. It starts at
+        // the last vertex, the one before vertex 0.
+        temp = pointList.isEmpty() ? new Point() : new Point(pointList.get(pointList.size() - 1));
 
         Point c = new Point(xP,yP);
 

@@ -132,8 +132,9 @@ public class BluetoothServiceNewApi extends Service {
                                 SharedPreferences preferences = getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE);
                                 int isServiceStart = preferences.getInt("bluetoot_prefs", 1);
                                 // The preference is reread on every tick, so switching to mode 3
-                                // stops the timer from inside its own task.
+                                // stops the timer and an open scan window from inside its own task.
                                 if (isServiceStart == NOT_USE_BLUETOOTH) {
+                                    bluetoothAdapter.stopLeScan(beaconLeScan);
                                     discoverManager.cancel();
                                     serviceRunStatus = false;
                                 } else {
@@ -185,6 +186,7 @@ public class BluetoothServiceNewApi extends Service {
         if (discoverManager != null) {
             discoverManager.cancel();
         }
+        bluetoothAdapter.stopLeScan(beaconLeScan);
     }
 
     public class LocalBinder extends Binder {

@@ -142,9 +142,9 @@ public class StaticPage extends Activity implements ConnectionListenerInterface,
                     JSONArray images = j.getJSONArray("images");
 
                     textTextView.setText(Helpers.applyLetterSpacing(title.toUpperCase(), 8.f), BufferType.SPANNABLE);
-                    // Removes anchor elements together with their link text before HTML rendering.
-                    // "." does not cross line breaks.
-                    content = content.replaceAll("<a[^>]*>(.)*</a>", "");
+                    // Removes each anchor element together with its link text before HTML rendering.
+                    // The lazy "*?" stops at the first "</a>", and "." does not cross line breaks.
+                    content = content.replaceAll("<a[^>]*>(.)*?</a>", "");
                     // The lazy ".*?" stops at the first "/>", so each self-closing img tag is
                     // removed on its own.
                     content = content.replaceAll("<img.*?/>", "");

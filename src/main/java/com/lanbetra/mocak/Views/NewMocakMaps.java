@@ -4,9 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * The legacy canvas map. MapActivity still keeps one in its "maps" field and sets these from its
- * pinch handler, but nothing creates it or draws with them: MapsSurf shows the map and takes the
- * gestures.
+ * The legacy canvas map. MapActivity creates one for its "maps" field and sets these from its
+ * pinch handler, but nothing draws with them: MapsSurf shows the map and takes the gestures.
  */
 public class NewMocakMaps extends View {
 

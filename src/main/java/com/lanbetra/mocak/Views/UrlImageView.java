@@ -121,6 +121,8 @@ public class UrlImageView extends ImageView implements Runnable {
 
 					try {
 						final Bitmap bit = BitmapFactory.decodeStream(input);
+						input.close();
+						connection.disconnect();
 
 						handler.post(new Runnable() {
 							@Override
@@ -343,8 +345,8 @@ public class UrlImageView extends ImageView implements Runnable {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-				// The cache key is the url field at run time, while the download uses params[0].
-				Bitmap bit = ImageCache.readFromCache(getContext(), url,
+				// The cache key is the url this task was started with, the one it downloads.
+				Bitmap bit = ImageCache.readFromCache(getContext(), params[0],
 						options);
 
 				if (bit == null) {
@@ -367,7 +369,7 @@ public class UrlImageView extends ImageView implements Runnable {
 
 						inputStream.close();
 						connection.disconnect();
-						ImageCache.addToCache(getContext(), bit, UrlImageView.this.url);
+						ImageCache.addToCache(getContext(), bit, params[0]);
 
 					} catch (MalformedURLException e) {
 
@@ -375,6 +377,8 @@ public class UrlImageView extends ImageView implements Runnable {
 					} catch (IOException e) {
 
 						e.printStackTrace();
+					} finally {
+						disconnect();
 					}
 
 				} 

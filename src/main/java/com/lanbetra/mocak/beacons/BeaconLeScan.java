@@ -42,7 +42,8 @@ import org.json.JSONObject;
  * lowered in onPreScan and raised on every sighting; onPostScan drops counters below zero.
  * Example: sighted once gives counter 1. One unseen round brings it to 0 and it is kept. A second
  * unseen round brings it to -1 and it is removed. Stored status moves from FIND to CHECKED to OK
- * or IGNORED, and only OK beacons notify.
+ * or IGNORED, and only OK beacons notify. Scan callbacks, the scan rounds and the server answers
+ * come on different threads, so each change of the list holds this object's lock.
  */
 @TargetApi(18)
 public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
@@ -75,7 +76,7 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
     }
 
     @Override
-    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public synchronized void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
         ScanRecordParser.getAdvertisements(scanRecord);
         Beacon beacon = IBeaconRecordParser.scanRecord(scanRecord);
@@ -213,7 +214,7 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
      * pick 1.5. That beacon notifies only if its model is OK, the distance is positive and the
      * server's model.distance is at least that, e.g. 2.0.
      */
-    public void onPostScan()
+    public synchronized void onPostScan()
     {
         Iterator<Beacon> it = beaconsList.iterator();
 
@@ -266,7 +267,7 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
     /**
      * Call before each scan round; see the counter rule on the class.
      */
-    public void onPreScan()
+    public synchronized void onPreScan()
     {
         Iterator<Beacon> it = beaconsList.iterator();
         while (it.hasNext())
@@ -333,6 +334,8 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
                     respnse += line;
                     line = bufferedReader.readLine();
                 }
+                bufferedReader.close();
+                urlConnection.disconnect();
                 Log.d("beacon_respnse", respnse);
                 JSONObject beacon = new JSONObject(respnse);
 
@@ -384,13 +387,16 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
             // keeps it from being checked or notified again.
             if(response.status == BEACON_IS_IGNORED)
             {
-                for (int i = 0; i < beaconsList.size(); i++)
+                synchronized (BeaconLeScan.this)
                 {
-                    Beacon temp = beaconsList.get(i);
-                    if (temp.getMajor() == response.major && temp.getMinor() == response.minor && temp.getUUID().equals(response.uuid))
+                    for (int i = 0; i < beaconsList.size(); i++)
                     {
-                        beaconsList.remove(i);
-                        break;
+                        Beacon temp = beaconsList.get(i);
+                        if (temp.getMajor() == response.major && temp.getMinor() == response.minor && temp.getUUID().equals(response.uuid))
+                        {
+                            beaconsList.remove(i);
+                            break;
+                        }
                     }
                 }
             }
