@@ -31,6 +31,7 @@ import com.lanbetra.mocak.Fragment.MainFragment;
 import com.lanbetra.mocak.Fragment.MainMenuFragment;
 import com.lanbetra.mocak.Model.ModelBeacon;
 import com.lanbetra.mocak.Services.CashCleaner;
+import com.lanbetra.mocak.beacons.BeaconLeScan;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     private MainFragment mainFragment;
     private CharSequence mTitle;
     private TextView headerName;
-    private int fragmentSelection= 1;
+    private int fragmentSelection= MainFragment.MAIN_FRAGMENT_ID;
     private ExpositionListFragment expositionListFragment;
     private MainMenuFragment mainMenuFragment;
     
@@ -101,7 +102,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         // leaves the header text unchanged. Any other position shows nothing new but is still
         // stored in fragmentSelection.
         switch(position) {
-	        case 1:
+	        case MainFragment.MAIN_FRAGMENT_ID:
 	        	fragmentManager.beginTransaction().replace(R.id.container, mainFragment).commit();
 	        	headerName.setText(Helpers.applyLetterSpacing("MOCAK", 40), TextView.BufferType.SPANNABLE);
 	        	break;
@@ -111,7 +112,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	        	}
 	        	fragmentManager.beginTransaction().replace(R.id.container, expositionListFragment).commit();
 	        	break;
-	        case 3:
+	        case MainMenuFragment.MAIN_MENU_FRAGMENT_ID:
 	        	if(mainMenuFragment == null){
 	        		mainMenuFragment= new MainMenuFragment();
 	        	}
@@ -157,7 +158,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 						Log.d("beacon_minor", String.valueOf(beaconJSON.getInt("minor")));
 						// The UUID and major are fixed, so only the minor sent by the server tells
 						// beacons apart.
-						ModelBeacon beacon  = ModelBeacon.getBeacon("E0357084-D48E-49FF-B014-BF6E6C61B193", beaconJSON.getInt("minor"), 46329);
+						ModelBeacon beacon  = ModelBeacon.getBeacon(BeaconLeScan.uuid, beaconJSON.getInt("minor"), BeaconLeScan.major);
 						if(beacon == null){
 							beacon = new ModelBeacon();	
 							Log.d("beacon_not_exist", "beacon_not_exist");
@@ -167,8 +168,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 						beacon.description= beaconJSON.getString("description");
 						beacon.distance = (float)beaconJSON.getDouble("distance");
 						beacon.beaconID = beaconJSON.getInt("beacon_id");
-						beacon.major = 46329;
-						beacon.uuid = "E0357084-D48E-49FF-B014-BF6E6C61B193";
+						beacon.major = BeaconLeScan.major;
+						beacon.uuid = BeaconLeScan.uuid;
 						beacon.minor= beaconJSON.getInt("minor");
 						
 						// Works beacons need exposition_title, title, idExposition and works_id.
@@ -185,8 +186,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 						}
 						
 						
-						// Every beacon from this response is saved with status 1.
-						beacon.status = 1;
+						// Every beacon from this response is saved with status OK.
+						beacon.status = BeaconLeScan.BEACON_IS_OK;
 					
 						beacon.save();
 						
@@ -222,10 +223,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     public void onBackPressed() {
     	// Away from the main fragment, Back returns to it. On the main fragment, Back asks before
     	// leaving.
-    	if(fragmentSelection != 1){
+    	if(fragmentSelection != MainFragment.MAIN_FRAGMENT_ID){
     		FragmentManager fragmentManager = getSupportFragmentManager();
         	fragmentManager.beginTransaction().replace(R.id.container, mainFragment).commit();
-        	fragmentSelection =1;
+        	fragmentSelection =MainFragment.MAIN_FRAGMENT_ID;
         	headerName.setText(Helpers.applyLetterSpacing("MOCAK", 40), TextView.BufferType.SPANNABLE);
     	} else {
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -319,7 +320,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     public void onRestoreInstanceState(Bundle savedInstanceState) {
     	super.onRestoreInstanceState(savedInstanceState);
     	// onCreate has put the main fragment back, so the saved screen is shown again here.
-    	onNavigationDrawerItemSelected(savedInstanceState.getInt("fragment_activity", 1));
+    	onNavigationDrawerItemSelected(savedInstanceState.getInt("fragment_activity", MainFragment.MAIN_FRAGMENT_ID));
     }
     
     @Override

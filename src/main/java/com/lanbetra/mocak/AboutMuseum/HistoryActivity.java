@@ -128,7 +128,7 @@ public class HistoryActivity extends Activity {
         customGestureDetector = new  CustomGestureDetector();
         gestureDetector = new GestureDetector(this,customGestureDetector);
         GestureOverlayView gestureOverlayView = (GestureOverlayView)findViewById(R.id.gestureOverlayView);
-        gestureOverlayView.setGestureColor(Color.argb(255, 255, 255, 255));
+        gestureOverlayView.setGestureColor(Color.WHITE);
         gestureOverlayView.setGestureVisible(false);
         // The overlay and the flipper both feed the same detector, so a swipe works on either
         // view.

@@ -365,7 +365,7 @@ public class ExpositionDescription extends Activity {
         customGestureDetector = new ExpositionDescription.CustomGestureDetector();
         gestureDetector = new GestureDetector(this, customGestureDetector);
         GestureOverlayView gesture = (GestureOverlayView) findViewById(R.id.gestureOverlayView);
-        gesture.setGestureColor(Color.argb(255, 255, 255, 255));
+        gesture.setGestureColor(Color.WHITE);
         gesture.setGestureVisible(false);
 
         // The ScrollView may intercept while the detector sees the event. Afterwards its disallow

@@ -137,7 +137,7 @@ public class WorksGallery extends Activity {
         mScaleDetector = new ScaleGestureDetector(this, new ScaleListener());
 
         GestureOverlayView gesture = (GestureOverlayView)findViewById(R.id.gestureOverlayView);
-        gesture.setGestureColor(Color.argb(255,255,255,255));
+        gesture.setGestureColor(Color.WHITE);
         gesture.setGestureVisible(false);
         // Every touch goes to the scale detector first. While a pinch is in progress nothing is
         // passed on, so a zoom neither pans nor flips the page.

@@ -54,7 +54,7 @@ public class ExpositionListFragment extends Fragment implements CommunicationLis
         if (getArguments() != null) {
             type = getArguments().getInt("type", 1);
         }
-        String lang = activity.getSharedPreferences("mocak_prefs", 0).getString("lang", "pl");
+        String lang = activity.getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE).getString("lang", "pl");
         // lang/type/per_page/page/offset: up to 100 expositions of this type on one page.
         String url = getString(R.string.api_host) + getString(R.string.api_get_exposition_list) + lang + "/" + type + "/100/1/0";
         DisplayMetrics metrics = new DisplayMetrics();

@@ -72,14 +72,14 @@ public class MainFragment extends Fragment implements ConnectionListenerInterfac
         rootView.findViewById(R.id.go_to_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Index 3 matches MainMenuFragment.MAIN_MENU_FRAGMENT_ID. setmCallbacks must have
-                // been called before this click, or mCallbacks is null here.
-                mCallbacks.onNavigationDrawerItemSelected(3);
+                // setmCallbacks must have been called before this click, or mCallbacks is null
+                // here.
+                mCallbacks.onNavigationDrawerItemSelected(MainMenuFragment.MAIN_MENU_FRAGMENT_ID);
             }
         });
         ((TextView) rootView.findViewById(R.id.go_to_menu)).setText(Helpers.applyLetterSpacing("MENU", 30), TextView.BufferType.SPANNABLE);
         // Falls back to "pl" when no language has been stored yet.
-        String lang = getActivity().getSharedPreferences("mocak_prefs", 0).getString("lang", "pl");
+        String lang = getActivity().getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE).getString("lang", "pl");
         String url = getString(R.string.api_host) + getString(R.string.api_get_exposition_list) + lang + "/1/5/1/0";
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager window = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -260,7 +260,7 @@ public class MainFragment extends Fragment implements ConnectionListenerInterfac
                 customGestureDetector = new CustomGestureDetector();
                 gestureDetector = new GestureDetector(getActivity(), customGestureDetector);
                 GestureOverlayView gesture = (GestureOverlayView) rootView.findViewById(R.id.gestureOverlayView);
-                gesture.setGestureColor(Color.argb(255, 255, 255, 255));
+                gesture.setGestureColor(Color.WHITE);
                 gesture.setGestureVisible(false);
                 gesture.setOnTouchListener(new View.OnTouchListener() {
                     @Override

@@ -73,20 +73,19 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 return;
             case R.id.about_museum:
                 c = DetailsMenuActivity.class;
-                // DetailsMenuActivity picks its content from MENU_ID_NAME: 1 here, 2 for
-                // exposition, 3 for sightseeing.
-                i.putExtra(DetailsMenuActivity.MENU_ID_NAME, 1);
+                // DetailsMenuActivity picks its content from MENU_ID_NAME.
+                i.putExtra(DetailsMenuActivity.MENU_ID_NAME, DetailsMenuActivity.ABOUT_MUSEUM_MENU);
                 break;
             case R.id.exposition:
                 c = DetailsMenuActivity.class;
-                i.putExtra(DetailsMenuActivity.MENU_ID_NAME, 2);
+                i.putExtra(DetailsMenuActivity.MENU_ID_NAME, DetailsMenuActivity.EXPOSITION_MENU);
                 break;
             case R.id.map:
                 c = MapListActivity.class;
                 break;
             case R.id.sightseeing:
                 c = DetailsMenuActivity.class;
-                i.putExtra(DetailsMenuActivity.MENU_ID_NAME, 3);
+                i.putExtra(DetailsMenuActivity.MENU_ID_NAME, DetailsMenuActivity.SIGHTSEEING_MENU);
                 break;
             case R.id.news:
                 c = ListNewsActivity.class;

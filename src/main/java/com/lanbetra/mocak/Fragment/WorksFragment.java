@@ -309,7 +309,7 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			customGestureDetector = new CustomGestureDetector();
 			gestureDetector = new GestureDetector(this.getActivity(), customGestureDetector);
 			GestureOverlayView gestureOverlayView = (GestureOverlayView) rootView.findViewById(R.id.gestureOverlayView);
-			gestureOverlayView.setGestureColor(Color.argb(255, 255, 255, 255));
+			gestureOverlayView.setGestureColor(Color.WHITE);
 			gestureOverlayView.setGestureVisible(false);
 			gestureOverlayView.setOnTouchListener(new View.OnTouchListener() {
 				@Override

@@ -74,7 +74,7 @@ public class BluetoothServiceNewApi extends Service {
     protected boolean checkStartService() {
         boolean result = false;
         SharedPreferences preferences = getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE);
-        int isServiceStart = preferences.getInt("bluetoot_prefs", 1);
+        int isServiceStart = preferences.getInt("bluetoot_prefs", RUN_BLUETOOTH_IF_OFF);
         if (isServiceStart != NOT_USE_BLUETOOTH
                 && (bluetoothAdapter.isEnabled() || isServiceStart != USE_BLUETOOT_IF_ON)) {
             result = true;
@@ -130,7 +130,7 @@ public class BluetoothServiceNewApi extends Service {
                             @Override
                             public void run() {
                                 SharedPreferences preferences = getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE);
-                                int isServiceStart = preferences.getInt("bluetoot_prefs", 1);
+                                int isServiceStart = preferences.getInt("bluetoot_prefs", RUN_BLUETOOTH_IF_OFF);
                                 // The preference is reread on every tick, so switching to mode 3
                                 // stops the timer and an open scan window from inside its own task.
                                 if (isServiceStart == NOT_USE_BLUETOOTH) {

@@ -149,7 +149,7 @@ public class UrlImageView extends ImageView implements Runnable {
 												.MD5(UrlImageView.this.url);
 										FileOutputStream fb = getContext()
 												.openFileOutput(
-														md5Url + ".jpg", 0);
+														md5Url + ".jpg", Context.MODE_PRIVATE);
 										bit.compress(
 												Bitmap.CompressFormat.JPEG, 80,
 												fb);

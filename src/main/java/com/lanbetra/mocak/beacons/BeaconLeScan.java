@@ -294,7 +294,7 @@ public class BeaconLeScan implements BluetoothAdapter.LeScanCallback  {
         protected ModelBeacon doInBackground(ModelBeacon... params)
         {
             ModelBeacon b = params[0];
-            SharedPreferences preferences = context.getSharedPreferences("mocak_prefs", 0x0000);
+            SharedPreferences preferences = context.getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE);
 
             String lang = preferences.getString("lang", "pl");
             try

@@ -43,14 +43,14 @@ public class BluetoothSettings extends Activity {
         alwaysRun.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked) bluetoothStatus = 1;
+                if(isChecked) bluetoothStatus = BluetoothServiceNewApi.RUN_BLUETOOTH_IF_OFF;
                 setRadioButtons();
             }
         });
         runScanIfBluetoothRun.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked) bluetoothStatus = 2;
+                if(isChecked) bluetoothStatus = BluetoothServiceNewApi.USE_BLUETOOT_IF_ON;
                 setRadioButtons();
             }
         });
@@ -58,7 +58,7 @@ public class BluetoothSettings extends Activity {
         neverScan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked) bluetoothStatus = 3;
+                if(isChecked) bluetoothStatus = BluetoothServiceNewApi.NOT_USE_BLUETOOTH;
                 setRadioButtons();
             }
         });
@@ -69,7 +69,7 @@ public class BluetoothSettings extends Activity {
         super.onResume();
         // Reloads the saved mode on every resume, defaulting to 1 when nothing is stored. Renaming
         // the key would lose the mode users already saved.
-        bluetoothStatus = prefs.getInt("bluetoot_prefs",1);
+        bluetoothStatus = prefs.getInt("bluetoot_prefs",BluetoothServiceNewApi.RUN_BLUETOOTH_IF_OFF);
         setRadioButtons();
     }
 
@@ -83,7 +83,7 @@ public class BluetoothSettings extends Activity {
         editor.commit();
         AlarmManager mgr = (AlarmManager)getSystemService(ALARM_SERVICE);
 
-        if(BluetoothServiceNewApi.serviceIsRun() && bluetoothStatus == 3){
+        if(BluetoothServiceNewApi.serviceIsRun() && bluetoothStatus == BluetoothServiceNewApi.NOT_USE_BLUETOOTH){
                 Intent i = new Intent(this, BluetoothServiceNewApi.class);
                 // The intent and request code 0 must match the ones used when scheduling, or
                 // cancel() will not find the alarm.
@@ -93,7 +93,7 @@ public class BluetoothSettings extends Activity {
         }
         // Starts the 30 s schedule only when the service is not already running and the mode
         // allows scanning.
-        if(!BluetoothServiceNewApi.serviceIsRun() && bluetoothStatus != 3){
+        if(!BluetoothServiceNewApi.serviceIsRun() && bluetoothStatus != BluetoothServiceNewApi.NOT_USE_BLUETOOTH){
             Log.d("Settings app", "service must star");
                 Intent i = new Intent(this, BluetoothServiceNewApi.class);
                 PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -111,13 +111,13 @@ public class BluetoothSettings extends Activity {
         runScanIfBluetoothRun.setChecked(false);
         neverScan.setChecked(false);
         switch(bluetoothStatus){
-            case 1:
+            case BluetoothServiceNewApi.RUN_BLUETOOTH_IF_OFF:
                 alwaysRun.setChecked(true);
                 break;
-            case 2:
+            case BluetoothServiceNewApi.USE_BLUETOOT_IF_ON:
                 runScanIfBluetoothRun.setChecked(true);
                 break;
-            case 3:
+            case BluetoothServiceNewApi.NOT_USE_BLUETOOTH:
                 neverScan.setChecked(true);
                 break;
         }
