@@ -85,7 +85,7 @@ public class Helpers {
             // This reads the parent group's tag. Every direct child of a group tagged "face_1" to
             // "face_4" gets that face and must be a TextView, or the cast throws.
             String tag = (String) viewTree.getTag();
-            Log.d("tag", String.valueOf(viewTree.getClass().toString()));
+            Log.d("tag", viewTree.getClass().toString());
             if((tag != null)){
             	if(tag.equals("face_1")){
             		((TextView) view).setTypeface(leitura1);

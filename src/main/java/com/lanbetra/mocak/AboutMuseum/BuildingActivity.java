@@ -64,7 +64,7 @@ public class BuildingActivity extends Activity
 		WindowManager window = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		window.getDefaultDisplay().getMetrics(metrics);
 		// This pixel width is sent as the w parameter of every image URL built in SuccessLoadData.
-		screenWidth = (int)metrics.widthPixels;
+		screenWidth = metrics.widthPixels;
 		TextView secondHeader = (TextView)findViewById(R.id.second_header);
 		secondHeader.setText(Helpers.applyLetterSpacing(getString(R.string.building), 8), TextView.BufferType.SPANNABLE);
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_1.otf");

@@ -124,7 +124,7 @@ public class ContactActivity extends Activity
 					email.setType("text/plain");
 					// The recipient is read from the view's current text, so it is whatever the
 					// setText call above put there.
-					email.putExtra(Intent.EXTRA_EMAIL, new String[] { (String)textView.getText().toString() });
+					email.putExtra(Intent.EXTRA_EMAIL, new String[] { textView.getText().toString() });
 					startActivity(Intent.createChooser(email, ""));
 				}
 			});
@@ -133,7 +133,7 @@ public class ContactActivity extends Activity
 			// Only the first key the iterator yields is used. The key must look like "x-y", where
 			// x and y are string resource names. It is shown as their texts joined by "-",
 			// followed by the hours value stored under the key.
-			String k = open.keys().next().toString();
+			String k = open.keys().next();
 			String[] key = k.split("-");
 			((TextView)findViewById(R.id.time_open))
 				.setText(loadStringFromResources(key[0]) + "-" + loadStringFromResources(key[1]) + " " +
@@ -159,7 +159,7 @@ public class ContactActivity extends Activity
 					final TextView textView = (TextView)view;
 					Intent email = new Intent(Intent.ACTION_SEND);
 					email.setType("text/plain");
-					email.putExtra(Intent.EXTRA_EMAIL, new String[] { (String)textView.getText().toString() });
+					email.putExtra(Intent.EXTRA_EMAIL, new String[] { textView.getText().toString() });
 					startActivity(Intent.createChooser(email, ""));
 				}
 			});

@@ -110,7 +110,7 @@ public class FavActivity extends Activity {
                     int position = v.getId();
                     // Uses the list captured in onCreate. Favorites changed later are not
                     // reflected until the activity is recreated.
-                    final WorksModel work = (WorksModel)favExposition.get(position);
+                    final WorksModel work = favExposition.get(position);
                     Intent intent = new Intent(FavActivity.this, ExpositionWorks.class);
                     // The exhibition id and the work id (as "gallery") are what ExpositionWorks
                     // receives to open this work.

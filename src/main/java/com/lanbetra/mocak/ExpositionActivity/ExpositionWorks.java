@@ -241,7 +241,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
         TextView headerMenuName = (TextView) findViewById(R.id.menu_header_name);
         Typeface mLight = Typeface.createFromAsset(getAssets(), "fonts/leiturasans-grot_4.otf");
         headerMenuName.setTypeface(mLight);
-        headerMenuName.setText(Helpers.applyLetterSpacing(getString(R.string.works).toString(), 30.0f), TextView.BufferType.SPANNABLE);
+        headerMenuName.setText(Helpers.applyLetterSpacing(getString(R.string.works), 30.0f), TextView.BufferType.SPANNABLE);
         findViewById(R.id.add_to_fav).setOnClickListener(this);
 
         findViewById(R.id.show_did_you_know).setVisibility(View.INVISIBLE);
@@ -920,7 +920,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
             {
                 for (ResolveInfo resolveInfo : resInfo)
                 {
-                    String packageName = (resolveInfo.activityInfo.packageName).toString();
+                    String packageName = resolveInfo.activityInfo.packageName;
                     if (packageName.matches("(.)*google(.)*"))
                     {
                         Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1099,7 +1099,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
             {
                 for (ResolveInfo resolveInfo : resInfo)
                 {
-                    String packageName = (resolveInfo.activityInfo.packageName).toString();
+                    String packageName = resolveInfo.activityInfo.packageName;
                     if (packageName.matches("(.)*facebook(.)*"))
                     {
                         Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1223,7 +1223,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
             {
                 for (ResolveInfo resolveInfo : resInfo)
                 {
-                    String packageName = (resolveInfo.activityInfo.packageName).toString();
+                    String packageName = resolveInfo.activityInfo.packageName;
                     if (packageName.matches("(.)*twitter(.)*"))
                     {
                         Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);

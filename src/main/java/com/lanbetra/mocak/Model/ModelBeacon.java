@@ -5,7 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
-import java.util.ArrayList;
+import java.util.List;
 
 @Table(name = "beacons")
 public class ModelBeacon extends Model {
@@ -65,7 +65,7 @@ public class ModelBeacon extends Model {
      * status before removeNegativeBeacons runs are kept.
      */
     public static void removeAllBeacons() {
-        ArrayList<ModelBeacon> modelBeacons = (ArrayList) new Select().from(ModelBeacon.class).execute();
+        List<ModelBeacon> modelBeacons = new Select().from(ModelBeacon.class).execute();
         for (ModelBeacon b : modelBeacons) {
             b.status = -1;
             b.save();
@@ -74,7 +74,7 @@ public class ModelBeacon extends Model {
 
     public static void removeNegativeBeacons() {
         // Deletes only rows still holding the -1 marker set by removeAllBeacons.
-        ArrayList<ModelBeacon> modelBeacons = (ArrayList) new Select().from(ModelBeacon.class).where("status = -1").execute();
+        List<ModelBeacon> modelBeacons = new Select().from(ModelBeacon.class).where("status = -1").execute();
         for (ModelBeacon b : modelBeacons) {
             b.delete();
         }

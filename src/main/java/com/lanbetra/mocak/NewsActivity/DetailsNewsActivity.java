@@ -62,7 +62,7 @@ public class DetailsNewsActivity extends Activity implements ConnectionListenerI
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/leiturasans-grot_4.otf");
         headerName.setTypeface(tf);
 
-        headerName.setText(Helpers.applyLetterSpacing(getString(R.string.news), (float) 20), TextView.BufferType.SPANNABLE);
+        headerName.setText(Helpers.applyLetterSpacing(getString(R.string.news), 20), TextView.BufferType.SPANNABLE);
         // If the "news_id" extra is missing, 0 is used and the request URL ends in "0".
         newsID = this.getIntent().getIntExtra("news_id", 0);
         

@@ -68,7 +68,7 @@ public class ListNewsActivity extends Activity implements ConnectionListenerInte
         wm.getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         
-        headerName.setText(Helpers.applyLetterSpacing(getString(R.string.news), (float) 30), TextView.BufferType.SPANNABLE);
+        headerName.setText(Helpers.applyLetterSpacing(getString(R.string.news), 30), TextView.BufferType.SPANNABLE);
         
         SharedPreferences preferences = getSharedPreferences("mocak_prefs", MODE_PRIVATE);
         this.lang = preferences.getString("lang", "pl");

@@ -72,9 +72,9 @@ public class PlaneView extends View {
         setExtreme();
 
         for(int i=0; i < this.planeObjectList.size(); i++ ){
-            int count = (int)planeObjectList.get(i).getCountPoints();
+            int count = planeObjectList.get(i).getCountPoints();
 
-            Point start = (Point)planeObjectList.get(i).getPointByIndex(0);
+            Point start = planeObjectList.get(i).getPointByIndex(0);
 
             Path p = new Path();
 
@@ -100,8 +100,8 @@ public class PlaneView extends View {
             // Scales into the bounding range, then subtracts the height and negates to flip y.
             // With height 200, minY 0 and maxY 100, y=25 lands at 150. A zero-width or zero-height
             // range divides by zero.
-            float x = (v_w * ( (float)start.x - (float)minX)) / ((float) maxX - (float) minX);
-            float y = (v_h * ( (float)start.y-(float)minY)) / ((float)maxY-(float)minY)-v_h;
+            float x = (v_w * ( (float)start.x - minX)) / ((float) maxX - minX);
+            float y = (v_h * ( (float)start.y-minY)) / ((float)maxY-minY)-v_h;
             y = y*-1;
 
             p.moveTo(x,y);
@@ -110,10 +110,10 @@ public class PlaneView extends View {
             for(int j=1; j < count; j++){
 
 
-                start = (Point)planeObjectList.get(i).getPointByIndex(j);
+                start = planeObjectList.get(i).getPointByIndex(j);
 
-                x = (v_w * ( (float)start.x - (float)minX)) / ((float) maxX - (float) minX);
-                y = (v_h * ( (float)start.y-(float)minY)) / ((float)maxY-(float)minY)-v_h;
+                x = (v_w * ( (float)start.x - minX)) / ((float) maxX - minX);
+                y = (v_h * ( (float)start.y-minY)) / ((float)maxY-minY)-v_h;
                 y = y*-1;
 
 
@@ -122,11 +122,11 @@ public class PlaneView extends View {
             }
 
             // Returns to the first vertex to close the outline.
-            start = (Point)planeObjectList.get(i).getPointByIndex(0);
+            start = planeObjectList.get(i).getPointByIndex(0);
 
 
-            x = (v_w * ( (float)start.x - (float)minX)) / ((float) maxX - (float) minX);
-            y = (v_h * ( (float)start.y-(float)minY)) / ((float)maxY-(float)minY)-v_h;
+            x = (v_w * ( (float)start.x - minX)) / ((float) maxX - minX);
+            y = (v_h * ( (float)start.y-minY)) / ((float)maxY-minY)-v_h;
             y = y*-1;
 
 

@@ -88,7 +88,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         gl.glLoadIdentity(); //Reset The Projection Matrix
 
         //Calculate The Aspect Ratio Of The Window
-        GLU.gluPerspective(gl, 45.0f, (float) w / (float) h, 0.1f, 100.0f);
+        GLU.gluPerspective(gl, 45.0f, (float) w / h, 0.1f, 100.0f);
 
         gl.glMatrixMode(GL10.GL_MODELVIEW); //Select The Modelview Matrix
         gl.glLoadIdentity(); //Reset The Modelview Matrix
@@ -124,10 +124,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	            float h = mapHeight * 2f;
 	
 	            float width = 2f;
-	            float X = ((float) width / square.getWidthTexture()) * point.getX();
+	            float X = (width / square.getWidthTexture()) * point.getX();
 	
 	            float height = 2f;
-	            float Y = (float) ((float) ((height / square.getWidthTexture()) * point.getY() - (float) 1f) * -1f);
+	            float Y = ((height / square.getWidthTexture()) * point.getY() - 1f) * -1f;
 	
 	            X = X - 1f;
 	            Y = Y - (1f - (h / 2f));
@@ -153,10 +153,10 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             float h = mapHeight * 2f;
 
             float width = 2f;
-            float X = ((float) width / square.getWidthTexture()) * currentMapPoint.getX();
+            float X = (width / square.getWidthTexture()) * currentMapPoint.getX();
 
             float height = 2f;
-            float Y = (float) ((float) ((height / square.getWidthTexture()) * currentMapPoint.getY() - (float) 1f) * -1f);
+            float Y = ((height / square.getWidthTexture()) * currentMapPoint.getY() - 1f) * -1f;
 
             X = X - 1f;
             Y = Y - (1f - (h / 2f));
@@ -185,7 +185,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
      */
     public float calculatePointXPosition(float x) {
     	float width = 2f;
-        float X = ((float) width / square.getWidthTexture()) * x;
+        float X = (width / square.getWidthTexture()) * x;
         X = X - 1f;
         X = X * scale;
         return X;
@@ -196,7 +196,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         float h = mapHeight * 2f;
 
         float height = 2f;
-        float Y = (float) ((float) ((height / square.getWidthTexture()) * y - (float) 1f) * -1f);
+        float Y = ((height / square.getWidthTexture()) * y - 1f) * -1f;
 
         Y = Y - (1f - (h / 2f));
         
@@ -241,7 +241,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
      */
     public void setMoveX(float moveX) {
     	//2x/screenWidth
-    	float move = (float)( 2f * moveX / screenWidth );
+    	float move = 2f * moveX / screenWidth;
     	if(Math.abs(this.moveX -(move)) <= (scale - 1f)) {
     		this.moveX = this.moveX -(move);
     	}
@@ -256,7 +256,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
      */
     public void setMoveY(float moveY) {
     	
-    	float move = (float)( 2f * moveY / screanHeight);
+    	float move = 2f * moveY / screanHeight;
     	if(Math.abs(this.moveY - (move)) <= (scale - 1f)) {
     		this.moveY = this.moveY -(move);
     	}

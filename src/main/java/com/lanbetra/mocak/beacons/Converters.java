@@ -58,7 +58,7 @@ public class Converters
 
         for (byte b : value)
         {
-            result += ((int) (b & 0xFF)) + " ";
+            result += (b & 0xFF) + " ";
         }
 
         return result;
