@@ -51,8 +51,7 @@ public class Helpers {
 	public static float spToPx(int sp, Context context) {
 	    // scaledDensity also includes the user's font-size setting, unlike the density used in
 	    // dpToPx.
-	    float px = context.getResources().getDisplayMetrics().scaledDensity * sp;
-	    return px;
+	    return context.getResources().getDisplayMetrics().scaledDensity * sp;
 	}
 
 	public static float dpToPx(int dp, Context context) {

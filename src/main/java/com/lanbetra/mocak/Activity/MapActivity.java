@@ -101,8 +101,6 @@ public class MapActivity extends Activity implements ConnectionListenerInterface
         surf.setClickListenerInterface(new WorksClickListenerInterface() {
             @Override
             public void onWorksClick(final MapPoint point) {
-                // Final copy captured by the OK handler below.
-                final MapPoint click = point;
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MapActivity.this);
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -131,9 +129,9 @@ public class MapActivity extends Activity implements ConnectionListenerInterface
                     @Override
                     public void onClick(View view) {
                         Intent productStart = new Intent(MapActivity.this, ExpositionWorks.class);
-                        productStart.putExtra("id", click.getExpositionID());
-                        productStart.putExtra("gallery", click.getWorksID());
-                        productStart.putExtra("title", click.getWorksTitle());
+                        productStart.putExtra("id", point.getExpositionID());
+                        productStart.putExtra("gallery", point.getWorksID());
+                        productStart.putExtra("title", point.getWorksTitle());
                         startActivity(productStart);
 
                         dialog.dismiss();

@@ -700,8 +700,6 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
             Log.d("return", intent.getStringExtra("SCAN_RESULT"));
             String value = intent.getStringExtra("SCAN_RESULT");
 
-            String value_no = intent.getStringExtra("SCAN_RESULT_FORMAT");
-
             String[] values = value.split("&");
 
             int galleryID = 0;
@@ -718,10 +716,6 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                             expositionID = Integer.parseInt(a[1]);
                         else if (a[0].equals("galleryID"))
                             galleryID = Integer.parseInt(a[1]);
-                        else if (a[0].equals("title"))
-                        {
-                            String ret = a[1];
-                        }
                     }
                     catch (NumberFormatException e)
                     {
@@ -1082,8 +1076,6 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
     {
         try
         {
-            int p = viewPager.getCurrentItem();
-           
             String shareLink =  "http://gallery.example/" + permalink;
 
             final List<Intent> targetedShareIntents = new ArrayList<Intent>();

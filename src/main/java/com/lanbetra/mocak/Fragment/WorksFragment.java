@@ -155,7 +155,6 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			TextView title = (TextView) rootView.findViewById(R.id.title_photo);
 			String output = "";
 
-			Bundle arguments = this.getArguments();
 			String technique_text = image.getString("technique");
 			// A value of "0" or a blank string counts as absent; technique "Oil" with year "1999"
 			// gives "Oil, 1999", technique "0" with year "1999" gives "1999", and both absent
@@ -209,7 +208,6 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
-		int scaled_width = width;
 
 		((ExpositionWorks) getActivity()).setFragmentScreenWidth(width);
 
@@ -237,7 +235,7 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			// pixels; on a 1080 px wide screen at density 3 that is w=1080 and h=600.
 			imageView.setUrl(
 					this.getString(R.string.api_host) + this.getString(R.string.image_url) +
-					"?file=" + image.getString("path").trim() + "&id=0&w=" + scaled_width +
+					"?file=" + image.getString("path").trim() + "&id=0&w=" + width +
 					"&type=local&zc=2&h=" + Helpers.dpToPx(200, getActivity())
 			);
 			// Each image view gets its index as id, the same id as the pointer dot at that index.
@@ -556,7 +554,6 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 				author.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Bundle bundle = WorksFragment.this.getArguments();
 						Intent intent = new Intent(WorksFragment.this.getActivity(), ExpositionAuthorBiogram.class);
 						intent.putExtra("biogram", WorksFragment.this.biogram);
 						intent.putExtra("author", WorksFragment.this.author);

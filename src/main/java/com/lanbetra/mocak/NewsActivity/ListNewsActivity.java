@@ -121,9 +121,8 @@ public class ListNewsActivity extends Activity implements ConnectionListenerInte
                     View v = inflater.inflate(R.layout.list_news_list_item, null);
                     
                     if (model.getUpdatedAt() != "" && !model.getUpdatedAt().equals("null")) {
-                        String titleDate = model.getUpdatedAt();
                     	((TextView) v.findViewById(R.id.title_news)).setText(Html.fromHtml(model.getTitle().replaceAll("(?<!:)(//)(.*?)(?<!:)(//)", "<i>$2</i>").toUpperCase()));
-                    	((TextView) v.findViewById(R.id.date_news)).setText(titleDate);
+                    	((TextView) v.findViewById(R.id.date_news)).setText(model.getUpdatedAt());
 					} else {
                         ((TextView) v.findViewById(R.id.title_news)).setText(Html.fromHtml(model.getTitle().replaceAll("(?<!:)(//)(.*?)(?<!:)(//)", "<i>$2</i>").toUpperCase()));
                     }

@@ -386,8 +386,6 @@ public class UrlImageView extends ImageView implements Runnable {
 				if (bit != null) {
 					owidth = bit.getWidth();
 					oheight = bit.getHeight();
-				} else {
-					bit = null;
 				}
 
 				return bit;
