@@ -100,15 +100,15 @@ public class PartnersActivity extends Activity implements ConnectionListenerInte
      * views already added stay on screen and dataLoader stays visible. An empty array only hides
      * the loader.
      */
-    private void loadDataFormString(JSONArray logos_length){
+    private void loadDataFormString(JSONArray logoGroups){
         try {
             LinearLayout container = (LinearLayout) findViewById(R.id.container_view);
 
             Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans-grot_3.otf");
 
-            for(int j = 0; j < logos_length.length(); j++){
+            for(int j = 0; j < logoGroups.length(); j++){
 
-                JSONObject logos = logos_length.getJSONObject(j);
+                JSONObject logos = logoGroups.getJSONObject(j);
                 String logos_key_name = logos.getString("name");
                 JSONArray logo = logos.getJSONArray("logos");
                 TextView text = new TextView(this);

@@ -42,10 +42,10 @@ public class FavActivity extends Activity {
 
         WorksDatabase db = new WorksDatabase(getApplicationContext());
 
-        final ArrayList<WorksModel> favExposition = db.getSaveWorks();
+        final ArrayList<WorksModel> favWorks = db.getSaveWorks();
 
         // An empty result shows the "empty" view, and the loop below adds nothing.
-        if(favExposition.size() ==  0) {
+        if(favWorks.size() ==  0) {
             findViewById(R.id.empty).setVisibility(View.VISIBLE);
         }
 
@@ -57,7 +57,7 @@ public class FavActivity extends Activity {
 
         Helpers.sendScreenInformation("FavouritesWorks", this);
 
-        Iterator<WorksModel> iterator = favExposition.iterator();
+        Iterator<WorksModel> iterator = favWorks.iterator();
 
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout container = (LinearLayout) findViewById(R.id.container);
@@ -67,9 +67,9 @@ public class FavActivity extends Activity {
         window.getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
 
-        Typeface googleFont = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_2.otf");
-        Typeface googleFont2 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans-grot_3.otf");
-        Typeface googleFont3 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_1.otf");
+        Typeface leitura2 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_2.otf");
+        Typeface leitura3 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans-grot_3.otf");
+        Typeface leitura1 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_1.otf");
 
         int count = 0;
         while (iterator.hasNext()) {
@@ -85,7 +85,7 @@ public class FavActivity extends Activity {
                 ViewManager parent = (ViewManager) author_work.getParent();
                 parent.removeView(author_work);
             }else{
-                author_work.setTypeface(googleFont);
+                author_work.setTypeface(leitura2);
                 author_work.setText(Helpers.applyLetterSpacing(author.toUpperCase(), 10f), TextView.BufferType.SPANNABLE);
             }
             UrlImageView image = (UrlImageView) layout.findViewById(R.id.image_view);
@@ -100,8 +100,8 @@ public class FavActivity extends Activity {
             image.setUrl(getString(R.string.api_host) + getString(R.string.image_url)+ "?file="+work.getImagePath().trim()+"&id=" + 0 + "&w=" + screenWidth + "&type=local" );
             title_work.setText(work.getTitle().toUpperCase());
 
-            title_work.setTypeface(googleFont3);
-            // The view id doubles as the row's index in favExposition, and the click handler
+            title_work.setTypeface(leitura1);
+            // The view id doubles as the row's index in favWorks, and the click handler
             // relies on it. count must advance exactly once per added row so ids 0..n-1 match list
             // order.
             layout.setId(count);
@@ -110,7 +110,7 @@ public class FavActivity extends Activity {
                     int position = v.getId();
                     // Uses the list captured in onCreate. Favorites changed later are not
                     // reflected until the activity is recreated.
-                    final WorksModel work = favExposition.get(position);
+                    final WorksModel work = favWorks.get(position);
                     Intent intent = new Intent(FavActivity.this, ExpositionWorks.class);
                     // The exhibition id and the work id (as "gallery") are what ExpositionWorks
                     // receives to open this work.

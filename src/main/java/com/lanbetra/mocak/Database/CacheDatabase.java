@@ -54,10 +54,10 @@ public class CacheDatabase extends MocakDatabase {
                 try {
                     Date date = sdf.parse(time);
 
-                    Integer ii = Integer.parseInt(cursor.getString(cursor.getColumnIndex("type")));
+                    int type = Integer.parseInt(cursor.getString(cursor.getColumnIndex("type")));
 
                     // cache lifetime depends on the entry type
-                    switch (ii) {
+                    switch (type) {
                         // The cutoff is now minus the lifetime: type 1 keeps 1 hour, type 2 keeps
                         // 5 hours, type 3 keeps 24 hours. Any other type leaves the cutoff at now,
                         // so the entry counts as expired.

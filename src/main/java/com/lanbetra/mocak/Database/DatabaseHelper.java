@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         String[] queries = dbDrop.split(";");
         // keep the saved works across the schema rebuild
-        ArrayList<ContentValues> expositionModels = copyFavTable(db);
+        ArrayList<ContentValues> savedWorks = copyFavTable(db);
         // The copy above must run before this drop script, because the rows are read from the old
         // table.
         for (int i = 0; i < queries.length; i++) {
@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Rows are reinserted with their original ids, so saved works keep their identity. The
         // recreated "works" table must still have these five columns.
-        insertFavTable(expositionModels, db);
+        insertFavTable(savedWorks, db);
     }
 
     protected void insertFavTable(ArrayList<ContentValues> contentValues, SQLiteDatabase db) {
@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     protected ArrayList<ContentValues> copyFavTable(SQLiteDatabase db) {
         Cursor cursor = db.query("works", new String[]{"id", "author", "tile", "image_path", "exposition_id"}, null, null, null, null, null);
 
-        ArrayList<ContentValues> expositionModels = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> savedWorks = new ArrayList<ContentValues>();
 
         if (cursor != null)
             while (cursor.moveToNext()) {
@@ -74,11 +74,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 val.put("id", cursor.getInt(cursor.getColumnIndex("id")));
                 val.put("image_path", cursor.getString(cursor.getColumnIndex("image_path")));
                 val.put("tile", cursor.getString(cursor.getColumnIndex("tile")));
-                expositionModels.add(val);
+                savedWorks.add(val);
             }
         if (cursor != null)
             cursor.close();
-        return expositionModels;
+        return savedWorks;
     }
 
 }

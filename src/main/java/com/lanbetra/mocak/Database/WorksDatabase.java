@@ -30,23 +30,23 @@ public class WorksDatabase extends MocakDatabase {
     public ArrayList<WorksModel> getSaveWorks() {
         Cursor cursor = resolver.query(contentUri, new String[]{"id", "author", "tile", "image_path", "exposition_id"}, null, null, null);
 
-        ArrayList<WorksModel> expositionModels = new ArrayList<WorksModel>();
+        ArrayList<WorksModel> worksModels = new ArrayList<WorksModel>();
 
         if (cursor != null)
             while (cursor.moveToNext()) {
-                WorksModel exModel = new WorksModel();
-                exModel.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
-                exModel.setExpositionID(cursor.getInt(cursor.getColumnIndex("exposition_id")));
-                exModel.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                exModel.setImagePath(cursor.getString(cursor.getColumnIndex("image_path")));
+                WorksModel worksModel = new WorksModel();
+                worksModel.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+                worksModel.setExpositionID(cursor.getInt(cursor.getColumnIndex("exposition_id")));
+                worksModel.setId(cursor.getInt(cursor.getColumnIndex("id")));
+                worksModel.setImagePath(cursor.getString(cursor.getColumnIndex("image_path")));
                 // The stored column is named "tile" and maps to the model's title.
-                exModel.setTitle(cursor.getString(cursor.getColumnIndex("tile")));
-                expositionModels.add(exModel);
+                worksModel.setTitle(cursor.getString(cursor.getColumnIndex("tile")));
+                worksModels.add(worksModel);
             }
         if (cursor != null)
             cursor.close();
 
-        return expositionModels;
+        return worksModels;
     }
 
     /**

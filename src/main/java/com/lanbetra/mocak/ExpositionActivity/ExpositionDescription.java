@@ -165,12 +165,12 @@ public class ExpositionDescription extends Activity {
      * Adds a heading and then one "first_name last_name" line per entry. An empty array adds
      * nothing, not even the heading.
      */
-    private void addCoordinators(JSONArray curators) {
+    private void addCoordinators(JSONArray coordinators) {
 
         Typeface faceDesc = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_1.otf");
         Typeface faceDesc2 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_2.otf");
 
-        if (curators.length() > 0) {
+        if (coordinators.length() > 0) {
 
             LinearLayout container = (LinearLayout) findViewById(R.id.container);
 
@@ -183,12 +183,12 @@ public class ExpositionDescription extends Activity {
 
             container.addView(textView);
 
-            for (int i = 0; i < curators.length(); i++) {
+            for (int i = 0; i < coordinators.length(); i++) {
 
                 try {
 
                     // An entry lacking either name field is skipped, and the rest are still added.
-                    JSONObject o = curators.getJSONObject(i);
+                    JSONObject o = coordinators.getJSONObject(i);
 
                     textView = new TextView(this);
 

@@ -86,8 +86,8 @@ public class ExpositionListWorks extends Activity implements CommunicationListen
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout container = (LinearLayout) findViewById(R.id.container);
-                Typeface googleFont = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_2.otf");
-                Typeface googleFont3 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_1.otf");
+                Typeface leitura2 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_2.otf");
+                Typeface leitura1 = Typeface.createFromAsset(getAssets(), "fonts/leiturasans_grot_1.otf");
 
                 for (int i = 0; i < works.length(); i++) {
                     final JSONObject work = works.getJSONObject(i);
@@ -100,7 +100,7 @@ public class ExpositionListWorks extends Activity implements CommunicationListen
                     if (author.trim().equals("")) {
                         ((ViewManager) authorWork.getParent()).removeView(authorWork);
                     } else {
-                        authorWork.setTypeface(googleFont);
+                        authorWork.setTypeface(leitura2);
                         authorWork.setText(Helpers.applyLetterSpacing(author.trim().toUpperCase(), 10f), TextView.BufferType.SPANNABLE);
                     }
 
@@ -121,7 +121,7 @@ public class ExpositionListWorks extends Activity implements CommunicationListen
                     }
 
                     titleWork.setText(work.getString("title").toUpperCase());
-                    titleWork.setTypeface(googleFont3);
+                    titleWork.setTypeface(leitura1);
 
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override

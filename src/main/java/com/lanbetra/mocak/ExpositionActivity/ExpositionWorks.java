@@ -81,7 +81,7 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
     private static final int LOW_DPI_STATUS_BAR_HEIGHT = 29;
     private static final int MEDIUM_DPI_STATUS_BAR_HEIGHT = 35;
     private static final int HIGH_DPI_STATUS_BAR_HEIGHT = 48;
-    private int screenWidth;
+    private int screenHeight;
     private int endMargin;
     private int moreData;
     private int lastPage;
@@ -194,32 +194,31 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
 
         findViewById(R.id.header);
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        final float ALPHA_MULTIPLIER = 60;
+        final float HEADER_HEIGHT_DP = 60;
         float dpi = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
-        int headerHeight = Math.round(ALPHA_MULTIPLIER*dpi);
+        int headerHeight = Math.round(HEADER_HEIGHT_DP*dpi);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        // screenWidth is filled from heightPixels, the display height. getMetrics overwrites the
-        // same metrics object that was read from the resources above.
-        screenWidth = metrics.heightPixels;
+        // getMetrics overwrites the same metrics object that was read from the resources above.
+        screenHeight = metrics.heightPixels;
 
         // endMargin is minus the display height plus a per-density status bar height in pixels.
         // For example, a 800 px high hdpi screen gives -800 + 48 = -752. Densities not listed use
         // the medium value.
         switch (metrics.densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                endMargin = -1 * screenWidth+LOW_DPI_STATUS_BAR_HEIGHT;
+                endMargin = -1 * screenHeight+LOW_DPI_STATUS_BAR_HEIGHT;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                endMargin = -1 * screenWidth+MEDIUM_DPI_STATUS_BAR_HEIGHT;
+                endMargin = -1 * screenHeight+MEDIUM_DPI_STATUS_BAR_HEIGHT;
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                endMargin = -1 * screenWidth+HIGH_DPI_STATUS_BAR_HEIGHT;
+                endMargin = -1 * screenHeight+HIGH_DPI_STATUS_BAR_HEIGHT;
                 break;
 
             default:
-                endMargin = -1 * screenWidth+MEDIUM_DPI_STATUS_BAR_HEIGHT;
+                endMargin = -1 * screenHeight+MEDIUM_DPI_STATUS_BAR_HEIGHT;
         }
         // The panel is as tall as the distance it slides, -endMargin, which is 752 px in the
         // example above.

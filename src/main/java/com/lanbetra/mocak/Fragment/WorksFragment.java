@@ -122,10 +122,10 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			request.setMethod(1);
 			request.setType(1);
 
-			AsyncConnection google = new AsyncConnection();
-			google.setListenerInterface(this);
-			google.setContext(this.getActivity());
-			google.execute(request);
+			AsyncConnection connection = new AsyncConnection();
+			connection.setListenerInterface(this);
+			connection.setContext(this.getActivity());
+			connection.execute(request);
 		}
 
 		return rootView;
@@ -487,8 +487,8 @@ public class WorksFragment extends Fragment implements ConnectionListenerInterfa
 			for (int i = 0; i < images.length(); i++) {
 				try {
 					aryList.add(images.getJSONObject(i).getString("path").trim());
-				} catch (JSONException temp) {
-					temp.printStackTrace();
+				} catch (JSONException ex) {
+					ex.printStackTrace();
 				}
 			}
 

@@ -91,11 +91,11 @@ public class StaticPage extends Activity implements ConnectionListenerInterface,
         request.setUrl(url);
         request.setMethod(1);
         request.setCache(true);
-        AsyncConnection asyncMenuLinks = new AsyncConnection();
-        asyncMenuLinks.setContext(this);
+        AsyncConnection connection = new AsyncConnection();
+        connection.setContext(this);
         // Replies come back through SuccessLoadData / ErrorLoadData on this activity.
-        asyncMenuLinks.setListenerInterface(this);
-        asyncMenuLinks.execute(request);
+        connection.setListenerInterface(this);
+        connection.execute(request);
 
         summaryTextView = (TextView) findViewById(R.id.summary_history);
         viewFlipper = (ViewFlipper) findViewById(R.id.image_flipper);
