@@ -1099,38 +1099,35 @@ public class ExpositionWorks extends FragmentActivity implements ConnectionListe
                         targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareLink+"\r\n"+ o.getString("title") + "\r\n" + o.getString("name").trim() + " " + o.getString("surname").trim());
                         if (images.length() > 0)
                         {
-                            if (images.length() > 0)
+                            File sdCard = Environment.getExternalStorageDirectory();
+                            File directory = new File(sdCard, "attachment.jpg");
+                            if (directory.exists())
+                                directory.delete();
+                            directory.createNewFile();
+                            FileOutputStream fos = new FileOutputStream(directory);
+                            FileInputStream file = null;
+                            try
                             {
-                                File sdCard = Environment.getExternalStorageDirectory();
-                                File directory = new File(sdCard, "attachment.jpg");
-                                if (directory.exists())
-                                    directory.delete();
-                                directory.createNewFile();
-                                FileOutputStream fos = new FileOutputStream(directory);
-                                FileInputStream file = null;
-                                try
-                                {
-                                    file = getApplicationContext().openFileInput(
-                                            MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) +
-                                                    "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" +
-                                                    fragmentScreenWidth / 2 + "&type=local") + ".jpg");
-                                    Bitmap bit = BitmapFactory.decodeStream(file);
-                                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                    bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                                    byte[] byteArray = stream.toByteArray();
+                                file = getApplicationContext().openFileInput(
+                                        MD5.MD5(getString(R.string.api_host) + getString(R.string.image_url) +
+                                                "?file=" + images.getJSONObject(0).getString("path").trim() + "&id=0&w=" +
+                                                fragmentScreenWidth / 2 + "&type=local") + ".jpg");
+                                Bitmap bit = BitmapFactory.decodeStream(file);
+                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                byte[] byteArray = stream.toByteArray();
 
-                                    fos.write(byteArray);
-                                }
-                                finally
-                                {
-                                    fos.close();
-                                    if (file != null)
-                                        file.close();
-                                }
-
-                                targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
-                                        Uri.fromFile(directory));
+                                fos.write(byteArray);
                             }
+                            finally
+                            {
+                                fos.close();
+                                if (file != null)
+                                    file.close();
+                            }
+
+                            targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
+                                    Uri.fromFile(directory));
                         }
                         else
                         {
