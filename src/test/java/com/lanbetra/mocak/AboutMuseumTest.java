@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 (home carousel), J10-J13 (about museum) and J15 (sightseeing pages), each filled from the
+ * The home carousel, the about-museum screens and the sightseeing pages, each filled from the
  * API stand-in in the language stored under "lang".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class AboutMuseumTest {
     }
 
     @Test
-    public void j4CarouselPagesByDotAndTapOpensTheDetail() throws Exception {
+    public void carouselPagesByDotAndTapOpensTheDetail() throws Exception {
         MainActivity a = start(MainActivity.class, intent(MainActivity.class));
         ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.flipper_view);
         waitCount("current expositions", flipper, 2);
@@ -75,7 +75,7 @@ public class AboutMuseumTest {
     }
 
     @Test
-    public void j10BuildingShowsParagraphsWithTheirImages() throws Exception {
+    public void buildingShowsParagraphsWithTheirImages() throws Exception {
         lang("en");
         BuildingActivity a = start(BuildingActivity.class, intent(BuildingActivity.class));
         ViewGroup container = (ViewGroup) a.findViewById(R.id.container_view);
@@ -86,7 +86,7 @@ public class AboutMuseumTest {
     }
 
     @Test
-    public void j11LocalizationListsTramStops() throws Exception {
+    public void localizationListsTramStops() throws Exception {
         LocalizationActivity a = start(LocalizationActivity.class, intent(LocalizationActivity.class));
         ViewGroup stops = (ViewGroup) a.findViewById(R.id.bus_stop);
         waitCount("tram stops", stops, 2);
@@ -96,7 +96,7 @@ public class AboutMuseumTest {
     }
 
     @Test
-    public void j12PartnersMuseumWideAndOfAnExposition() throws Exception {
+    public void partnersMuseumWideAndOfAnExposition() throws Exception {
         PartnersActivity a = start(PartnersActivity.class, intent(PartnersActivity.class));
         ViewGroup container = (ViewGroup) a.findViewById(R.id.container_view);
         waitHidden("partners", a.findViewById(R.id.dataLoader));
@@ -115,7 +115,7 @@ public class AboutMuseumTest {
 
     @Test
     @Config(qualifiers = "pl")
-    public void j13ContactShowsHoursWithDayNamesAndMailsByChooser() throws Exception {
+    public void contactShowsHoursWithDayNamesAndMailsByChooser() throws Exception {
         ContactActivity a = start(ContactActivity.class, intent(ContactActivity.class));
         waitHidden("contact", a.findViewById(R.id.dataLoader));
         assertEquals("MOCAK", text(a.findViewById(R.id.mocak)));
@@ -132,7 +132,7 @@ public class AboutMuseumTest {
     }
 
     @Test
-    public void j15StaticPagesShowHoursTicketsAndTours() throws Exception {
+    public void staticPagesShowHoursTicketsAndTours() throws Exception {
         lang("en");
         StaticPage hours = start(StaticPage.class, type(StaticPage.PAGE_OPEN_HOUR));
         waitHidden("opening hours", hours.findViewById(R.id.dataLoader));

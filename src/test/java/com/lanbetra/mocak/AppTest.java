@@ -60,9 +60,9 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 /**
- * J1 start and language choice, J5 home navigation and exit, J6 main menu, J8 about-museum
- * submenu (and the other two submenus' routes), J9 history, J26 plane view, J27 special page,
- * J31 cache cleaner.
+ * Start and language choice, home navigation and exit, the main menu, the about-museum submenu
+ * (and the other two submenus' routes), history, the plane view, the special page and the cache
+ * cleaner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -83,7 +83,7 @@ public class AppTest {
     }
 
     @Test
-    public void j1FirstLaunchPicksTheLanguageAndSchedulesScanning() throws Exception {
+    public void firstLaunchPicksTheLanguageAndSchedulesScanning() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         StartActivity a = splash();
         assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
@@ -98,7 +98,7 @@ public class AppTest {
     }
 
     @Test
-    public void j1SavedLanguageGoesStraightToMainWithoutScanningOnPlainDevices() throws Exception {
+    public void savedLanguageGoesStraightToMainWithoutScanningOnPlainDevices() throws Exception {
         app.getSharedPreferences("mocak_prefs", 0).edit().putString("lang", "pl").commit();
         StartActivity a = splash();
         assertNull(a.findViewById(R.id.check_en));
@@ -114,7 +114,7 @@ public class AppTest {
     }
 
     @Test
-    public void j5MenuBackListAndExitDialog() throws Exception {
+    public void homeMenuBackListAndExitDialog() throws Exception {
         MainActivity a = start(MainActivity.class, intent(MainActivity.class));
         assertTrue(shown(a) instanceof MainFragment);
         a.findViewById(R.id.go_to_menu).performClick();
@@ -142,7 +142,7 @@ public class AppTest {
     }
 
     @Test
-    public void j6MenuEntriesOpenTheirScreens() throws Exception {
+    public void menuEntriesOpenTheirScreens() throws Exception {
         MainActivity a = start(MainActivity.class, intent(MainActivity.class));
         a.onNavigationDrawerItemSelected(3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,7 +162,7 @@ public class AppTest {
     }
 
     @Test
-    public void j8AboutMuseumEntriesOpenTheirScreens() {
+    public void aboutMuseumEntriesOpenTheirScreens() {
         DetailsMenuActivity a = menu(1);
         assertEquals(app.getString(R.string.about_museum), text(a.findViewById(R.id.menu_header_name)));
         int[] entries = {R.id.history, R.id.building, R.id.localization, R.id.partners, R.id.contact};
@@ -195,7 +195,7 @@ public class AppTest {
     }
 
     @Test
-    public void j9HistoryFlipsWithBarsAndSwipes() {
+    public void historyFlipsWithBarsAndSwipes() {
         HistoryActivity a = start(HistoryActivity.class, intent(HistoryActivity.class));
         assertTrue(text(a.findViewById(R.id.summary_history)).startsWith("Projekt utworzenia Muzeum"));
         ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.image_flipper);
@@ -220,7 +220,7 @@ public class AppTest {
     }
 
     @Test
-    public void j26PlaneTapFindsThePolygonUnderIt() {
+    public void planeTapFindsThePolygonUnderIt() {
         PlaneActivity a = start(PlaneActivity.class, intent(PlaneActivity.class));
         PlaneView plane = (PlaneView) ((ViewGroup) a.findViewById(R.id.container)).getChildAt(0);
         plane.layout(0, 0, 1000, 600);
@@ -251,14 +251,14 @@ public class AppTest {
     }
 
     @Test
-    public void j27SpecialPageShowsItsLayout() {
+    public void specialPageShowsItsLayout() {
         SpecialPageActivity a = start(SpecialPageActivity.class, intent(SpecialPageActivity.class));
         View content = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getString(R.string.museum_name), text(((ViewGroup) content).getChildAt(1)));
     }
 
     @Test
-    public void j31CleanerStartedByMainDeletesFilesOlderThanAWeek() throws Exception {
+    public void cleanerStartedByMainDeletesFilesOlderThanAWeek() throws Exception {
         MainActivity a = start(MainActivity.class, intent(MainActivity.class));
         Intent service = shadowOf(a).getNextStartedService();
         assertEquals(CashCleaner.class.getName(), service.getComponent().getClassName());

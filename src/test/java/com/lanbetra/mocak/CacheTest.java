@@ -40,8 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The response cache's lifetime rule, the provider's tables, favourites (J23) and the image
- * cache (J33).
+ * The response cache's lifetime rule, the provider's tables, favourites and the image cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32: the HTTP layer (Communication/*) and its response cache.
+ * The HTTP layer (Communication/*) and its response cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommTest {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 work pages, J20 did you know, J21 work gallery, J22 sharing from a work.
+ * Work pages, did you know, the work gallery and sharing from a work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpositionTest {
@@ -69,7 +69,7 @@ public class ExpositionTest {
     }
 
     @Test
-    public void j19PagesFavouriteAndDidYouKnow() throws Exception {
+    public void workPagesFavouriteAndDidYouKnow() throws Exception {
         ExpositionWorks a = works(102);
         ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
@@ -101,7 +101,7 @@ public class ExpositionTest {
 
     /** A saved first work opens with its heart set, from FavActivity (works loaded) and from the works list (works handed on). */
     @Test
-    public void j19SavedFirstWorkOpensWithTheActiveHeart() throws Exception {
+    public void savedFirstWorkOpensWithTheActiveHeart() throws Exception {
         works(101).findViewById(R.id.add_to_fav).performClick();
         FavActivity fav = start(FavActivity.class, intent(FavActivity.class));
         ((ViewGroup) fav.findViewById(R.id.container)).getChildAt(0).performClick();
@@ -121,7 +121,7 @@ public class ExpositionTest {
     }
 
     @Test
-    public void j20DidYouKnowShowsEachEntry() {
+    public void didYouKnowShowsEachEntry() {
         ExpositionDidYouKnowActivity a = start(ExpositionDidYouKnowActivity.class, intent(ExpositionDidYouKnowActivity.class)
                 .putExtra("did_you_know", "[{\"type\":\"text\",\"title\":\"Czy wiesz, że\",\"description\":\"Obraz malowano trzy lata.\"},"
                         + "{\"type\":\"text\",\"title\":\"Ciekawostka\",\"description\":\"Rzeka to Wisła.\"}]"));
@@ -133,7 +133,7 @@ public class ExpositionTest {
 
     /** A tap on a work's images opens its gallery once, even when the finger rests a moment first. */
     @Test
-    public void j21ImageTapOpensTheGalleryOnce() throws Exception {
+    public void imageTapOpensTheGalleryOnce() throws Exception {
         ExpositionWorks a = works(101);
         View overlay = a.findViewById(R.id.gestureOverlayView);
         long down = SystemClock.uptimeMillis();
@@ -146,7 +146,7 @@ public class ExpositionTest {
     }
 
     @Test
-    public void j21GalleryDotClickChangesPage() {
+    public void galleryDotClickChangesPage() {
         ArrayList<String> images = new ArrayList<String>(Arrays.asList("/uploads/works/red.png", "/uploads/works/blue.png", "/uploads/works/green.png"));
         WorksGallery g = start(WorksGallery.class, intent(WorksGallery.class).putStringArrayListExtra("images", images).putExtra("currentView", 1));
         ViewFlipper flipper = (ViewFlipper) g.findViewById(R.id.view_flipper);
@@ -166,7 +166,7 @@ public class ExpositionTest {
     }
 
     @Test
-    public void j22SharePanelSlidesAndSharingStarts() throws Exception {
+    public void sharePanelSlidesAndSharingStarts() throws Exception {
         ExpositionWorks a = works(101);
         View panel = a.findViewById(R.id.share_container);
         a.findViewById(R.id.share_button_bottom).performClick();

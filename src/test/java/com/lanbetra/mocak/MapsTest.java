@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 floor maps. The surface is laid out at 800x600; GLRenderer draws at z = -4 under a 45 degree
+ * Floor maps. The surface is laid out at 800x600; GLRenderer draws at z = -4 under a 45 degree
  * field of view, so 600 px span 8 * tan(22.5 degrees) GL units around the centre.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the paged news list and a news detail. A short screen makes four rows overflow it.
+ * The paged news list and a news detail. A short screen makes four rows overflow it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h240dp")
@@ -39,7 +39,7 @@ public class NewsTest {
     }
 
     @Test
-    public void j25ListPagesOnScrollAndOpensTheDetail() throws Exception {
+    public void newsListPagesOnScrollAndOpensTheDetail() throws Exception {
         TestSupport.startServer();
         ListNewsActivity a = start(ListNewsActivity.class, intent(ListNewsActivity.class));
         ViewGroup list = (ViewGroup) a.findViewById(R.id.list_container);

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 QR scan from the menu (the scanner's answer is played through ShadowActivity.receiveResult)
- * and J30 beacon list sync, through the ActiveAndroid, analytics and scanner stand-ins.
+ * QR scan from the menu (the scanner's answer is played through ShadowActivity.receiveResult)
+ * and the beacon list sync, through the ActiveAndroid, analytics and scanner stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndSyncTest {

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 tutorial, J14 exposition lists, J16 exposition detail, J17 exposition texts, J18 works list,
- * and the rules they rest on. The helpers are shared with ExpositionTest and NewsTest.
+ * The tutorial, exposition lists, exposition detail, exposition texts and works list, and the
+ * rules they rest on. The helpers are shared with ExpositionTest and NewsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -82,7 +82,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j2TutorialLeadsToMain() {
+    public void tutorialLeadsToMain() {
         TutorialActivity a = start(TutorialActivity.class, intent(TutorialActivity.class));
         a.findViewById(R.id.tutorial_start).performClick();
         next(a, MainActivity.class);
@@ -90,7 +90,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j14ArchivedRowOpensDetailWithItsExtras() throws Exception {
+    public void archivedRowOpensDetailWithItsExtras() throws Exception {
         ExpositionListActivity a = start(ExpositionListActivity.class, intent(ExpositionListActivity.class).putExtra("type", 2));
         ViewGroup list = (ViewGroup) a.findViewById(R.id.list_container);
         waitCount("archived rows", list, 2);
@@ -130,7 +130,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j16DetailLoadsAndTheFavouriteTogglePersists() throws Exception {
+    public void detailLoadsAndTheFavouriteTogglePersists() throws Exception {
         ExpositionDetailActivity a = detail(1, 1);
         assertEquals("KRAJOBRAZY PAMIĘCI", text(a.findViewById(R.id.title)));
         assertEquals("14.03.2025 - 29.06.2025", text(a.findViewById(R.id.date)));
@@ -177,7 +177,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j17TextScreensComeFromExtras() {
+    public void textScreensComeFromExtras() {
         ExpositionDescription d = start(ExpositionDescription.class, intent(ExpositionDescription.class)
                 .putExtra("description", "<p>Opis</p>").putExtra("title", "Tytuł").putExtra("author", "Anna Kowalska")
                 .putExtra("images", "[{\"id\":12,\"media_file_name\":\"blue.png\"},{\"id\":13,\"media_file_name\":\"green.png\"}]")
@@ -204,7 +204,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void j18WorksRowOpensTheWorkWithTheLoadedWorks() throws Exception {
+    public void worksRowOpensTheWorkWithTheLoadedWorks() throws Exception {
         ExpositionListWorks a = start(ExpositionListWorks.class, intent(ExpositionListWorks.class)
                 .putExtra("id", 1).putExtra("type", 1).putExtra("title", "Krajobrazy"));
         ViewGroup rows = (ViewGroup) a.findViewById(R.id.container);
