@@ -30,12 +30,12 @@ public class CashCleaner extends Service {
         String[] fileList = getApplicationContext().fileList();
 
         Calendar cal = GregorianCalendar.getInstance();
-        Long currentTime = cal.getTimeInMillis();
+        long currentTime = cal.getTimeInMillis();
 
         // Delete internal files older than seven days.
         for (int i = 0; i < fileList.length; i++) {
 
-            Long time = getApplicationContext().getFileStreamPath(fileList[i]).lastModified();
+            long time = getApplicationContext().getFileStreamPath(fileList[i]).lastModified();
 
             // 604800000 ms = 7 × 24 × 60 × 60 × 1000. A file whose lastModified reads 0 also
             // counts as old.
