@@ -26,7 +26,7 @@ public class PlaneObject{
      * Holds the vertex before one that lies on the ray. It is carried from one cross() call to the
      * next within a single checkPoint.
      */
-    private Point temp;
+    private Point vertexBeforeRay;
 
     public PlaneObject() {
     }
@@ -63,7 +63,7 @@ public class PlaneObject{
 
         // Set on every call, so a remembered vertex never carries over between tests. It starts at
         // the last vertex, the one before vertex 0.
-        temp = pointList.isEmpty() ? new Point() : new Point(pointList.get(pointList.size() - 1));
+        vertexBeforeRay = pointList.isEmpty() ? new Point() : new Point(pointList.get(pointList.size() - 1));
 
         Point c = new Point(xP,yP);
 
@@ -145,12 +145,12 @@ public class PlaneObject{
                     // edge starts at that vertex and compares p1 with its own far end: 0 for a
                     // touch, 1 for a pass.
                     if(attachment(test,maxRightPoint,p2)==1){
-                        temp.set(p1.x,p1.y);
+                        vertexBeforeRay.set(p1.x,p1.y);
                         return 0;
                     } else
                     if(attachment(test,maxRightPoint,p1)==1){
-                        if(Math.signum( det(test,maxRightPoint,temp)) == Math.signum( det(test,maxRightPoint,p2) ) &&
-                                Math.signum( det(test,maxRightPoint,temp) )!=0)
+                        if(Math.signum( det(test,maxRightPoint,vertexBeforeRay)) == Math.signum( det(test,maxRightPoint,p2) ) &&
+                                Math.signum( det(test,maxRightPoint,vertexBeforeRay) )!=0)
                             return 0;
                         else
                             return 1;

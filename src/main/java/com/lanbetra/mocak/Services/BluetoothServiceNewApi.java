@@ -74,9 +74,9 @@ public class BluetoothServiceNewApi extends Service {
     protected boolean checkStartService() {
         boolean result = false;
         SharedPreferences preferences = getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE);
-        int isServiceStart = preferences.getInt("bluetoot_prefs", RUN_BLUETOOTH_IF_OFF);
-        if (isServiceStart != NOT_USE_BLUETOOTH
-                && (bluetoothAdapter.isEnabled() || isServiceStart != USE_BLUETOOT_IF_ON)) {
+        int scanMode = preferences.getInt("bluetoot_prefs", RUN_BLUETOOTH_IF_OFF);
+        if (scanMode != NOT_USE_BLUETOOTH
+                && (bluetoothAdapter.isEnabled() || scanMode != USE_BLUETOOT_IF_ON)) {
             result = true;
             if (!bluetoothAdapter.isEnabled()) {
                 bluetoothAdapter.enable();
@@ -130,10 +130,10 @@ public class BluetoothServiceNewApi extends Service {
                             @Override
                             public void run() {
                                 SharedPreferences preferences = getSharedPreferences("mocak_prefs", Context.MODE_PRIVATE);
-                                int isServiceStart = preferences.getInt("bluetoot_prefs", RUN_BLUETOOTH_IF_OFF);
+                                int scanMode = preferences.getInt("bluetoot_prefs", RUN_BLUETOOTH_IF_OFF);
                                 // The preference is reread on every tick, so switching to mode 3
                                 // stops the timer and an open scan window from inside its own task.
-                                if (isServiceStart == NOT_USE_BLUETOOTH) {
+                                if (scanMode == NOT_USE_BLUETOOTH) {
                                     bluetoothAdapter.stopLeScan(beaconLeScan);
                                     discoverManager.cancel();
                                     serviceRunStatus = false;
@@ -141,8 +141,8 @@ public class BluetoothServiceNewApi extends Service {
                                     try {
                                         // In mode 2 with the adapter off, this tick does nothing
                                         // and the scan state stays as it was.
-                                        if (!(isServiceStart == USE_BLUETOOT_IF_ON && !bluetoothAdapter.isEnabled())) {
-                                            if (isServiceStart == RUN_BLUETOOTH_IF_OFF && !bluetoothAdapter.isEnabled()) {
+                                        if (!(scanMode == USE_BLUETOOT_IF_ON && !bluetoothAdapter.isEnabled())) {
+                                            if (scanMode == RUN_BLUETOOTH_IF_OFF && !bluetoothAdapter.isEnabled()) {
                                                 bluetoothAdapter.enable();
                                                 SharedPreferences.Editor edit = preferences.edit();
                                                 edit.putInt("bluetoot_prefs", USE_BLUETOOT_IF_ON);
